@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.example.eightfacepayment.entity.YuYinBean;
+import com.example.eightfacepayment.utils.LoadData;
 import com.example.eightfacepayment.utils.QueueUtls;
 import com.example.eightfacepayment.voice.MediaPlayerControl;
 import com.example.eightfacepayment.voice.VoiceStack;
@@ -129,6 +130,11 @@ public class MyApplication extends BaseApplication {
         // Created here, before any activity exists, so getQueueUtls returns non-null once the app
         // process is up.
         queueUtls = new QueueUtls();
+        voiceStack = new VoiceStack();
+        mediaPlayerControl = new MediaPlayerControl();
+        okHttpClient = new OkHttpClient();
+        LoadData.init(this);
+        getActivitys();
         WxPayFace.getInstance().initWxpayface(this, initResult, new IWxPayfaceCallback() {
             @Override
             public void response(Map info) throws RemoteException {
@@ -144,8 +150,8 @@ public class MyApplication extends BaseApplication {
         strategy.setAppChannel("myChannel");
         strategy.setAppVersion("2.10");
         strategy.setAppPackageName("com.example.eightfacepayment");
-        // The last argument false turns off Bugly debug mode.
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        // false turns off Bugly debug mode.
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
     }
 
     public static void printLogDebug(String logString) {

@@ -194,12 +194,8 @@ public class BusinessReportActivity extends BaseActivity {
                         showToast("请连接一个USB打印机");
                     }
                 } else {
-                    // This repeats print() amount times, and print() itself sends PrintingBitem
-                    // amount times. With amount 2, four copies are sent. When amount is 0, nothing
-                    // prints and no message appears.
-                    for (int i = 0; i < amount; i++) {
-                        print();
-                    }
+                    // print() sends PrintingBitem amount times.
+                    print();
                 }
             }
         });
@@ -631,9 +627,7 @@ public class BusinessReportActivity extends BaseActivity {
                 if(businessReportBean.getCode()==100){
                     BusinessReportBean.DataBean data = businessReportBean.getData();
                     if(data!=null){
-                        // Unlike every other amount here, the gathering total is used as returned
-                        // and is not divided by 100.
-                        money = ((double) data.getTotal());
+                        money = ((double) data.getTotal() / 100);
                         BigDecimal bigDecimal5 = new BigDecimal(money);
                         double c = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         tv_gatheringsum.setText("¥" + String.valueOf(c));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.volley.VolleyError;
+import com.example.eightfacepayment.MyApplication;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.adapter.WxRateAdapter;
 import com.example.eightfacepayment.bean.Login;
@@ -89,6 +90,12 @@ public class LoginActivity extends BaseActivity {
         et_password = findViewById(R.id.et_password);
         tb_hidePwd = findViewById(R.id.tb_hidePwd);
         tv_login = findViewById(R.id.tv_login);
+        findViewById(R.id.tv_forget).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(LoginActivity.this, ChangePasswordActivity.class));
+            }
+        });
     }
     private void setData() {
         iv_back.setVisibility(View.GONE);
@@ -304,6 +311,9 @@ public class LoginActivity extends BaseActivity {
                     store_id = login.getData().getSid();
                     sharedUtil.setStoreId(store_id);
                     sharedUtil.setUser(user);
+                    sharedUtil.setName(user);
+                    sharedUtil.setStoreQECodePath(login.getData().getQrpath());
+                    MyApplication.setUser(String.valueOf(uid));
                     sharedUtil.setPassword(psw);
                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
 

@@ -248,8 +248,9 @@ public class MainActivity extends FragmentActivity {
 
         homeFrag = new HomeFrag();
         transaction = fragmentManager.beginTransaction();
-        transaction.replace(R.id.fl_fragreplace,homeFrag);
+        transaction.replace(R.id.fl_fragreplace,homeFrag,"0");
         transaction.commit();
+        currentFragment = homeFrag;
     }
 
     @Override
@@ -386,7 +387,7 @@ public class MainActivity extends FragmentActivity {
                 .setActivity(this)
                 .setHttpManager(new UpdateAppHttpUtil())
                 //更新地址
-                .setUpdateUrl("https://updates.example/api/update")
+                .setUpdateUrl(getString(R.string.server_url) + "api/update")
                 .handleException(new ExceptionHandler() {
                     @Override
                     public void onException(Exception e) {

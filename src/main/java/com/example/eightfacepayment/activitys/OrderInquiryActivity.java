@@ -429,8 +429,8 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                     if (entity.getData().getOrder_data()!=null){
                         List<OrderEntity1.DataBean.OrderDataBean> listAll = entity.getData().getOrder_data();
                         setListData(listAll);
-                        tv_countsum.setText(String.valueOf(entity.getData().getCount()));
-                        tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount()));
+                        tv_countsum.setText(String.valueOf(entity.getData().getCounts()));
+                        tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount() / 100.0));
                     }else {
                         isNull=true;
                     }
@@ -507,8 +507,8 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                     if (entity.getData().getOrder_data()!=null){
                         List<OrderEntity1.DataBean.OrderDataBean> listAll = entity.getData().getOrder_data();
                         setListData(listAll);
-                        tv_countsum.setText(String.valueOf(entity.getData().getCount()));
-                        tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount()));
+                        tv_countsum.setText(String.valueOf(entity.getData().getCounts()));
+                        tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount() / 100.0));
 
                     }else {
                         // The adapter is never null here. queryOrder1 is only reached once list is

@@ -98,9 +98,10 @@ public class QRcodeGatheringActivity extends BaseActivity {
         tv_order_query.setEnabled(false);
         sharedUtil = SharedUtil.getShare(this);
         username = sharedUtil.getName();
-        if (sharedUtil.getOpenPrintTicket() != null && sharedUtil.getOpenPrintTicket().equals("1"))
+        if (sharedUtil.getOpenPrintTicket() != null && sharedUtil.getOpenPrintTicket().equals("1")) {
             isprintticket = true;
-        else isprintticket = false;
+            printingUtis = new PrintingUtis(this);
+        } else isprintticket = false;
         secretkey = "YOUR_SECRET_KEY";
 
         SecureRandom ran = new SecureRandom();

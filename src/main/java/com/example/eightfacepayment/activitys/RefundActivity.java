@@ -174,7 +174,7 @@ public class RefundActivity extends BaseActivity {
                         int refundmoney = dd.getRefund_total();
                         refundMsgDialog.setData(true, dd.getPay_type(),
                                 "" + refundmoney
-                                , "", orderNo, date);
+                                , "", content, date);
                         refundMsgDialog.show();
                     }
                 } else {

@@ -87,12 +87,12 @@ public class PayFailDialog implements View.OnClickListener  {
     }
 
     /**
-     * type "1" selects Alipay, and any other value selects WeChat. money is appended to the title
+     * type "ali" selects Alipay, and any other value selects WeChat. money is appended to the title
      * as given, with no cents conversion. A null trade_id throws on equals().
      */
     public void setData(String type,String money,String trade_id){
 
-        if("1".equals(type)){
+        if("ali".equals(type)){
             dialogGatheringPayType.setText(context.getResources().getString(R.string.alipay));
             dialogGatheringPayTypeIcon.setImageResource(R.mipmap.ic_zhifubao);
 

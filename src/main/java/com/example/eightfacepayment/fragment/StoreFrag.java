@@ -403,11 +403,8 @@ public class StoreFrag extends Fragment {
                 }
                 else
                 {
-                    // amount is static and stays 0 until ted() is called, so this path prints
-                    // nothing before then. print() also loops over amount internally.
-                    for (int i = 0; i < amount; i++) {
-                        print();
-                    }
+                    // print() sends amount copies; amount is static and stays 0 until ted() is called.
+                    print();
                 }
             }
         });
