@@ -1,0 +1,13 @@
+// Stands in for okhttputils' StringCallback (com.zhy.http.okhttp.callback). Working replacement:
+// hands over the response body as text.
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
