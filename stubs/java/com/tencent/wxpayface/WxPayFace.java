@@ -1,7 +1,7 @@
 // Stands in for the WeChat Pay face SDK's WxPayFace (com.tencent.wxpayface). Plain stand-in for the
-// face-pay device service: it answers init, rawdata, face code (with an openid), pay-result update
-// and release with return_code SUCCESS, and its code scanner passes on the payment codes handed in
-// through scanCode(). Like the real service it answers on a thread of its own, not the main thread.
+// face-pay device service: it answers init, rawdata, face code (with an openid) and pay-result
+// update with return_code SUCCESS, takes release, and its code scanner passes on the payment codes
+// handed in through scanCode(). Like the real service it answers on a thread of its own, not the main thread.
 package com.tencent.wxpayface;
 
 import android.content.Context;
