@@ -12,8 +12,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.example.eightfacepayment.R;
 
 import org.json.JSONException;
@@ -45,34 +47,34 @@ public class LoadData {
      * 登录（表单）
      */
     public static void lodajson1(Context context, String path, Map<String, String> params, ApiRequestCallBack1 callBack) {
-        send(context, new JsonReply(base + "api/login" + path, params, null, callBack));
+        send(new JsonReply(base + "api/login" + path, params, null, callBack));
     }
 
     /**
      * 支付网关（JSON：appid、method、data、sign）
      */
     public static void lodajson2(Context context, String url, JSONObject body, ApiRequestCallBack1 callBack) {
-        send(context, new JsonReply(base + "api/gateway" + url, null, body.toString(), callBack));
+        send(new JsonReply(base + "api/gateway" + url, null, body.toString(), callBack));
     }
 
     /**
      * 账号（表单）：passVerify、restPassword
      */
     public static void lodajson3(Context context, String path, Map<String, String> params, ApiRequestCallBack1 callBack) {
-        send(context, new JsonReply(base + "api/user/" + path, params, null, callBack));
+        send(new JsonReply(base + "api/user/" + path, params, null, callBack));
     }
 
     /**
      * 旧接口（表单）：queryOrderPos、refund、createOrderPos
      */
     public static void loadjson(Context context, String path, Map<String, String> params, ApiRequestCallBack1 callBack) {
-        send(context, new JsonReply(base + "pos/" + path, params, null, callBack));
+        send(new JsonReply(base + "pos/" + path, params, null, callBack));
     }
 
-    private static void send(Context context, JsonReply request) {
+    private static void send(JsonReply request) {
         Runnable start = () -> {
             request.callBack.onPreStart();
-            getQueue(context).add(request);
+            getQueue().add(request);
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             start.run();
@@ -81,9 +83,10 @@ public class LoadData {
         }
     }
 
-    private static synchronized RequestQueue getQueue(Context context) {
+    private static synchronized RequestQueue getQueue() {
         if (queue == null) {
-            queue = Volley.newRequestQueue(context.getApplicationContext());
+            queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            queue.start();
         }
         return queue;
     }
