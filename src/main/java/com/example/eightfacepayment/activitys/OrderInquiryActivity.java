@@ -429,7 +429,7 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                     if (entity.getData().getOrder_data()!=null){
                         List<OrderEntity1.DataBean.OrderDataBean> listAll = entity.getData().getOrder_data();
                         setListData(listAll);
-                        tv_countsum.setText(String.valueOf(entity.getData().getCounts()));
+                        tv_countsum.setText(String.valueOf(entity.getData().getCount()));
                         tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount() / 100.0));
                     }else {
                         isNull=true;
@@ -507,7 +507,7 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                     if (entity.getData().getOrder_data()!=null){
                         List<OrderEntity1.DataBean.OrderDataBean> listAll = entity.getData().getOrder_data();
                         setListData(listAll);
-                        tv_countsum.setText(String.valueOf(entity.getData().getCounts()));
+                        tv_countsum.setText(String.valueOf(entity.getData().getCount()));
                         tv_net_receipts_money.setText(String.valueOf(entity.getData().getAmount() / 100.0));
 
                     }else {

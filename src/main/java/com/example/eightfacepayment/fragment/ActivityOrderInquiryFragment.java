@@ -571,7 +571,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                         if(orderEntity.getData().getOrder_data()!=null){
                             setListData(queryByStatus(orderEntity.getData().getOrder_data())); // 获取到当前订单显示在屏幕
                             // 设置订单数量和金额
-                            tv_countsum.setText(String.valueOf(orderEntity.getData().getCounts()));
+                            tv_countsum.setText(String.valueOf(orderEntity.getData().getCount()));
 
                             // The amount is in cents. For example, 12345 becomes 123.45, shown as
                             // "¥123.45". Rounding is half up to 2 places. Because the result goes
@@ -698,7 +698,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                         if(orderEntity.getData().getOrder_data()!=null){// 数据不为空
                             setListData(queryByStatus(orderEntity.getData().getOrder_data())); // 获取到当前订单显示在屏幕
                             // 设置订单数量和金额
-                            tv_countsum.setText(String.valueOf(orderEntity.getData().getCounts()));
+                            tv_countsum.setText(String.valueOf(orderEntity.getData().getCount()));
 
                             double f = orderEntity.getData().getAmount()/100.0;
                             double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
