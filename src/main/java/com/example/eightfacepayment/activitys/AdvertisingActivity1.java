@@ -1,0 +1,9 @@
+package com.example.eightfacepayment.activitys;
+
+public class AdvertisingActivity1 extends BaseActivity {
+    private static int amount;
+
+    public static void ted(int t) {
+        amount = t;
+    }
+}

@@ -1,0 +1,4 @@
+package com.example.eightfacepayment.activitys;
+
+public class USBActivity extends BaseActivity {
+}
