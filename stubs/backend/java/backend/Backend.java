@@ -2,7 +2,7 @@ package backend;
 
 // Stand-in for the merchant backend the app talks to: HTTP (login, SMS code, password reset, the
 // signed gateway, the old POS API, the update check, images and files) and the push websocket,
-// all on one port (8089 unless -Dbackend.port or the first argument says otherwise).
+// all on one port (8089 unless -Dbackend.port or a first argument says otherwise).
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
