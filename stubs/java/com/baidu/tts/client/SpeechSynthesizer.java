@@ -1,6 +1,7 @@
 // Stands in for Baidu TTS's SpeechSynthesizer (com.baidu.tts.client). Plain stand-in for a vendor
 // service: it takes the set-up calls, answers 0 (success), "speaks" by logging the text and keeps
 // the last text spoken for tests (getLastText). There is no offline licence here, so auth() fails.
+// Speaking before initTts or after release is an error, told to the listener.
 package com.baidu.tts.client;
 
 import android.content.Context;
@@ -21,6 +22,8 @@ public class SpeechSynthesizer {
 
     private static final SpeechSynthesizer INSTANCE = new SpeechSynthesizer();
     private volatile String lastText;
+    private SpeechSynthesizerListener listener;
+    private boolean initialised;
 
     public static SpeechSynthesizer getInstance() {
         return INSTANCE;
@@ -30,6 +33,7 @@ public class SpeechSynthesizer {
     }
 
     public void setSpeechSynthesizerListener(SpeechSynthesizerListener listener) {
+        this.listener = listener;
     }
 
     public int setAppId(String appId) {
@@ -44,6 +48,7 @@ public class SpeechSynthesizer {
     }
 
     public int initTts(TtsMode mode) {
+        initialised = true;
         return 0;
     }
 
@@ -52,6 +57,12 @@ public class SpeechSynthesizer {
     }
 
     public int speak(String text) {
+        if (!initialised) {
+            if (listener != null) {
+                listener.onError("0", new TtsError("引擎未初始化"));
+            }
+            return -1;
+        }
         lastText = text;
         Log.i("SpeechSynthesizer", "speak: " + text);
         return 0;
@@ -68,5 +79,6 @@ public class SpeechSynthesizer {
     }
 
     public void release() {
+        initialised = false;
     }
 }
