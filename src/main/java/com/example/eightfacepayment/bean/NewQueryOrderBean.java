@@ -1,7 +1,7 @@
 package com.example.eightfacepayment.bean;
 
 /**
- * wx_orderResult 返回：订单状态，status 1 已支付、4 失败
+ * wx_orderResult 返回：订单状态，status 1 已支付、4 失败，金额单位为分
  */
 public class NewQueryOrderBean {
 
@@ -19,6 +19,9 @@ public class NewQueryOrderBean {
     public static class DataBean {
         private int status;
         private String payType;
+        private String out_trade_no;
+        private int total;
+        private String time_end;
 
         public int getStatus() {
             return status;
@@ -26,6 +29,18 @@ public class NewQueryOrderBean {
 
         public String getPayType() {
             return payType;
+        }
+
+        public String getOut_trade_no() {
+            return out_trade_no;
+        }
+
+        public int getTotal() {
+            return total;
+        }
+
+        public String getTime_end() {
+            return time_end;
         }
     }
 }

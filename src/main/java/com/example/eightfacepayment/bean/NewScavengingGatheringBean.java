@@ -26,6 +26,7 @@ public class NewScavengingGatheringBean {
         private int status;
         private String payType;
         private int total;
+        private String time_end;
 
         public String getOut_trade_no() {
             return out_trade_no;
@@ -41,6 +42,10 @@ public class NewScavengingGatheringBean {
 
         public int getTotal() {
             return total;
+        }
+
+        public String getTime_end() {
+            return time_end;
         }
     }
 }
