@@ -29,6 +29,7 @@ public class Login {
         private String key;
         private String store_name;
         private int sid;
+        private String qrpath;
 
         public int getUid() {
             return uid;
@@ -56,6 +57,10 @@ public class Login {
 
         public int getSid() {
             return sid;
+        }
+
+        public String getQrpath() {
+            return qrpath;
         }
     }
 }
