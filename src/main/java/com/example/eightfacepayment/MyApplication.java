@@ -150,6 +150,8 @@ public class MyApplication extends BaseApplication {
         strategy.setAppChannel("myChannel");
         strategy.setAppVersion("2.10");
         strategy.setAppPackageName("com.example.eightfacepayment");
+        // Crash reports go to the one server setting.
+        CrashReport.setServerUrl(getString(R.string.server_url) + "bugly");
         // false turns off Bugly debug mode.
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
     }
