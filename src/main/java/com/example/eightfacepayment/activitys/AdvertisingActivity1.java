@@ -1,9 +1,21 @@
 package com.example.eightfacepayment.activitys;
 
-public class AdvertisingActivity1 extends BaseActivity {
-    private static int amount;
+/**
+ * Pay screen for maker 金股: payment codes also come from the serial scan head, armed again after
+ * each code.
+ */
+public class AdvertisingActivity1 extends AdvertisingActivity {
 
-    public static void ted(int t) {
-        amount = t;
+    @Override
+    public void initWidget() {
+        super.initWidget();
+        initScan();
+        openSweepcode();
+    }
+
+    @Override
+    protected void codePay(String code) {
+        super.codePay(code);
+        openSweepcode();
     }
 }

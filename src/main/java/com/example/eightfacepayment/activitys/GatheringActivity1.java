@@ -1,9 +1,18 @@
 package com.example.eightfacepayment.activitys;
 
-public class GatheringActivity1 extends BaseActivity {
-    private static int amount;
+/**
+ * 收款 for maker 金股: the payment code comes from the serial scan head, armed by the scan key.
+ */
+public class GatheringActivity1 extends GatheringActivity {
 
-    public static void ted(int t) {
-        amount = t;
+    @Override
+    public void initWidget() {
+        super.initWidget();
+        initScan();
+    }
+
+    @Override
+    protected void scan() {
+        openSweepcode();
     }
 }
