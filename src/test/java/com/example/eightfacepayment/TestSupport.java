@@ -73,4 +73,26 @@ public final class TestSupport {
         login.findViewById(R.id.tv_login).performClick();
         return nextStarted(login);
     }
+
+    /** The text of a view in the dialog shown last; null while that dialog is closed or lacks the view. */
+    public static String dialogText(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /**
+     * A file that answers like maker 金股's serial scan head: 9 bytes the scan command overwrites,
+     * the head's 7-byte reply, then the scanned code.
+     */
+    public static String scanHead(String code) throws java.io.IOException {
+        java.io.File file = java.io.File.createTempFile("ttyACM", null);
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(new byte[9]);
+            out.write(new byte[]{0x02, 0x00, 0x00, 0x01, 0x00, 0x33, 0x31});
+            out.write((code + "\n").getBytes());
+        }
+        return file.getPath();
+    }
 }

@@ -60,8 +60,8 @@ public abstract class CodePayActivity extends BaseActivity implements Overtime {
     private static int amount;
     protected EditText et_money;
     protected SharedUtil sharedUtil;
-    protected String appid;
-    protected String key;
+    private String appid;
+    private String key;
     protected String nonce_str;
     protected int sid;
     private PayDialog payDialog;
@@ -149,6 +149,7 @@ public abstract class CodePayActivity extends BaseActivity implements Overtime {
         payDialog = new PayDialog(this);
         payDialog.setChaoSHi(this);
         payDialog.show();
+        // One dot at once: the dialog's dot thread spins while it has none to light.
         payDialog.setIcon(0);
         LoadData.lodajson2(this, "", request("auto_pay", map), new LoadData.ApiRequestCallBack1() {
             @Override
