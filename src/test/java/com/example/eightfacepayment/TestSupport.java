@@ -6,12 +6,29 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.example.eightfacepayment.activitys.LoginActivity;
+import com.example.eightfacepayment.utils.LoadData;
+import com.example.eightfacepayment.utils.SharedUtil;
+import com.example.eightfacepayment.utils.SignUtil;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -72,5 +89,53 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return nextStarted(login);
+    }
+
+    /** Creates a QR order for the logged-in account through the old API (pos/createOrderPos); returns its data. */
+    public static JSONObject qrOrder(int cents) {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("loginName", SharedUtil.getShare(RuntimeEnvironment.getApplication()).getName());
+        params.put("money", String.valueOf(cents));
+        params.put("randomNum", "4711");
+        String sign = SignUtil.getSign(params, "YOUR_SECRET_KEY");
+        params.put("key", "YOUR_SECRET_KEY");
+        params.put("sign", sign);
+        JSONObject[] reply = new JSONObject[1];
+        LoadData.loadjson(RuntimeEnvironment.getApplication(), "createOrderPos", params, new LoadData.ApiRequestCallBack1() {
+            public void onPreStart() {
+            }
+
+            public void onFinish() {
+            }
+
+            public void onSuccess(JSONObject json) {
+                reply[0] = json;
+            }
+
+            public void onFailure(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0].optJSONObject("data");
+    }
+
+    /** The customer's phone pays a QR order (GET pos/payQr). */
+    public static void payQr(String orderNo, String payType) throws IOException {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_url) + "pos/payQr?orderNo=" + orderNo + "&payType=" + payType);
+        String reply = new String(((HttpURLConnection) url.openConnection()).getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (!reply.contains("支付成功")) {
+            throw new AssertionError(reply);
+        }
+    }
+
+    /** Lets the shadowed MediaPlayer play any clip (0.5 s long); returns the sources it is given, in order. */
+    public static List<DataSource> sounds() {
+        List<DataSource> sounds = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            sounds.add(source);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+        return sounds;
     }
 }
