@@ -90,6 +90,15 @@ public class Backend extends NanoWSD implements Shop.PaidListener {
         }
     }
 
+    /** Test hook: how many push sockets of this uid are open (pushes reach only open ones). */
+    public static int sockets(String uid) {
+        Object r = handOver("sockets", uid);
+        if (r != SELF) return (Integer) r;
+        synchronized (Backend.class) {
+            return running == null ? 0 : (int) running.sockets.stream().filter(s -> s.uid.equals(uid)).count();
+        }
+    }
+
     /** Test hook: back to the data file (passwords), no orders, no codes. */
     public static void reset() {
         if (handOver("reset") != SELF) return;

@@ -124,10 +124,10 @@ public class SocketService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "服务关闭");
+        MyApplication.setSocketCode(SocketCode.LIAN_JIE_DUAN_KAI_MY);
         if (webSocket != null) {
             webSocket.cancel();
         }
-        MyApplication.setSocketCode(SocketCode.LIAN_JIE_DUAN_KAI_MY);
         block = true;
     }
 
