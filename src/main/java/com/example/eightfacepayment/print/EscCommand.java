@@ -57,9 +57,12 @@ public class EscCommand {
         add((byte) 0x1b, (byte) 0x21, (byte) n);
     }
 
+    /**
+     * GBK 没有 ¥（U+00A5），按全角 ￥ 打印
+     */
     public void addText(String text) {
         try {
-            add(text.getBytes("GBK"));
+            add(text.replace('¥', '￥').getBytes("GBK"));
         } catch (UnsupportedEncodingException e) {
             add(text.getBytes());
         }
