@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import com.example.eightfacepayment.activitys.ConnectionModeActivity;
 import com.example.eightfacepayment.activitys.DeviceListActivity;
 import com.example.eightfacepayment.activitys.LoginActivity;
 import com.example.eightfacepayment.activitys.MainActivity;
+import com.example.eightfacepayment.activitys.SettingActivity;
 import com.example.eightfacepayment.adapter.WxRateAdapter;
 import com.example.eightfacepayment.print.PrinterService;
 import com.example.eightfacepayment.server.BluetoothService;
@@ -64,6 +66,7 @@ public class SetFrag extends Fragment {
     private static final int QR_WIDTH = 350;
     private static final int QR_HEIGHT = 350;
     private RelativeLayout rl_check;
+    private LinearLayout ll_setting;
     private Dialog mdialog;
     private Dialog mdialog1;
     private ListView lv_team;
@@ -247,6 +250,7 @@ public class SetFrag extends Fragment {
     private void initUI() {
 
         rl_check = (RelativeLayout) getView().findViewById(R.id.rl_check);
+        ll_setting = (LinearLayout) getView().findViewById(R.id.ll_setting);
         tv_model = (TextView) getView().findViewById(R.id.tv_model);
         amountView = (AmountView) getView().findViewById(R.id.number_add_sub_view);
         sb_printing_Smallticket1 = (SwitchButton) getView().findViewById(R.id.sb_printing_Smallticket1);
@@ -342,6 +346,12 @@ public class SetFrag extends Fragment {
             @Override
             public void onClick(View v) {
                 showModel();
+            }
+        });
+        ll_setting.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getContext(), SettingActivity.class));
             }
         });
         // Print count is capped at 10. etAmount starts at 1 and is sent to MainActivity.test once
