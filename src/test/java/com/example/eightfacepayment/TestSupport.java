@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.example.eightfacepayment.activitys.LoginActivity;
+import com.example.eightfacepayment.utils.SharedUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -72,5 +74,10 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return nextStarted(login);
+    }
+
+    /** SharedUtil keeps its preferences in a static field across tests; drop them so the settings start as on a fresh install. */
+    public static void freshSettings() {
+        ReflectionHelpers.setStaticField(SharedUtil.class, "sharedUtil", null);
     }
 }

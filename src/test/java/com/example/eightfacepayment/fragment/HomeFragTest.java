@@ -27,6 +27,7 @@ import com.example.eightfacepayment.utils.SignUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +48,15 @@ public class HomeFragTest {
 
     @Before
     public void setUp() {
+        TestSupport.freshSettings();
         TestSupport.backend();
         TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
         shared = SharedUtil.getShare(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.freshSettings();
     }
 
     /** A gateway request signed as the app signs it; returns the reply's data. */

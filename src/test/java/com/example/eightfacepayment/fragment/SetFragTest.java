@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.eightfacepayment.MyApplication;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 import com.example.eightfacepayment.activitys.BusinessReportActivity;
@@ -23,6 +24,7 @@ import com.example.eightfacepayment.server.BluetoothService;
 import com.example.eightfacepayment.utils.SharedUtil;
 import com.suke.widget.SwitchButton;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class SetFragTest {
 
     @Before
     public void setUp() {
+        TestSupport.freshSettings();
         TestSupport.backend();
         TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
         shared = SharedUtil.getShare(RuntimeEnvironment.getApplication());
@@ -57,6 +60,11 @@ public class SetFragTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).clearStartedServices();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.freshSettings();
     }
 
     private String text(int id) {
@@ -127,6 +135,8 @@ public class SetFragTest {
         assertTrue(switchButton(R.id.yuyin).isChecked());
         tap(R.id.yuyin);
         assertFalse(shared.getYuyin());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(MyApplication.isYuyin());
     }
 
     @Test
