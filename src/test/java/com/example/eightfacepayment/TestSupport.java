@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -159,5 +160,10 @@ public final class TestSupport {
             return new ShadowMediaPlayer.MediaInfo(500, 0);
         });
         return sounds;
+    }
+
+    /** SharedUtil keeps its preferences in a static field across tests; drop them so the settings start as on a fresh install. */
+    public static void freshSettings() {
+        ReflectionHelpers.setStaticField(SharedUtil.class, "sharedUtil", null);
     }
 }
