@@ -8,17 +8,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class SerialPortFinder {
+    /**
+     * STAND-IN HOOK for tests and runs: the system property serialport.dir names a folder to list
+     * instead of /dev, so a plain file or a named pipe there (say ttyS1) can play the device.
+     */
+    private static final String DIR = "serialport.dir";
 
     public ArrayList<Device> getDevices() {
         ArrayList<Device> devices = new ArrayList<>();
-        String[] names = new File("/dev").list();
+        String dir = System.getProperty(DIR, "/dev");
+        String[] names = new File(dir).list();
         if (names == null) {
             return devices;
         }
         Arrays.sort(names);
         for (String name : names) {
             if (name.matches("tty[A-Za-z]+\\d*")) {
-                String path = "/dev/" + name;
+                String path = dir + "/" + name;
                 devices.add(new Device(name, path.replaceAll("\\d+$", ""), path));
             }
         }
