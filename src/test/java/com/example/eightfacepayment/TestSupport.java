@@ -1,17 +1,29 @@
 package com.example.eightfacepayment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.example.eightfacepayment.activitys.LoginActivity;
+import com.example.eightfacepayment.utils.SharedUtil;
+import com.kongqw.serialportlibrary.Device;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -72,5 +84,40 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return nextStarted(login);
+    }
+
+    /**
+     * Robolectric's toast refuses a null text, which a device takes: PortActivity and PortActivity1
+     * make their one toast with null and set the text later. Use with @Config(shadows = ...).
+     */
+    @Implements(Toast.class)
+    public static class ToastWithoutText extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    /** Saves this file as the serial port to the till, as SelectSerialPortActivity does. */
+    public static void savePort(File port) {
+        ArrayList<Device> devices = new ArrayList<>();
+        devices.add(new Device(port.getName(), port.getPath().replaceAll("\\d+$", ""), port.getPath()));
+        SharedUtil.getShare(RuntimeEnvironment.getApplication()).setDevice(devices);
+    }
+
+    /** The till writes this text to the serial port (a plain file plays the port). */
+    public static void tillSends(File port, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(port, true)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** What the screen wrote to the serial port so far. */
+    public static String portText(File port) {
+        try {
+            return new String(Files.readAllBytes(port.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
