@@ -266,11 +266,11 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     //如果要在回调中更新UI，注意需要在主线程中运行
                     Log.d("txx", "getRawdata:" + data);
                     if (!return_code.equals("SUCCESS")) {
-                        showToast(return_msg);
+                        runOnUiThread(() -> showToast(return_msg));
                     }
                     rawdata = data.get("rawdata").toString();
                     if (return_code.equals("SUCCESS") && rawdata != null && return_code != null) {
-                        getAuthinfo();
+                        runOnUiThread(() -> getAuthinfo());
                     } else {
                         new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ").printStackTrace();
                     }
@@ -378,7 +378,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     //如果要在回调中更新UI，注意需要在主线程中运行
 
                     if (!return_code.equals("SUCCESS")) {
-                        showToast(return_msg);
+                        runOnUiThread(() -> showToast(return_msg));
                     }
                     face_code = data.get("face_code").toString();
                     openid = data.get("openid").toString();
@@ -399,6 +399,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                             // An empty amount means no charge is made here: the face code is
                             // written to the serial port for the connected device to use.
                             // Otherwise the entered amount is charged through Pay().
+                            result = pay.getText().toString();
                             if (result.equals("") || result == null) {
                                 byte[] sendData = face_code.getBytes();
                                 mSerialPortManager.sendBytes(sendData);
@@ -441,7 +442,6 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
             data.put("total", money);
             data.put("openId", openid);
             data.put("faceCode", face_code);
-            data.put("out_trade_no", out_trade_no);
             data.put("nonce_str", nonce_str);
             object.put("data", data);
             Map<String, String> map = new HashMap<>();
@@ -450,7 +450,6 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
             map.put("total", money);
             map.put("openId", openid);
             map.put("faceCode", face_code);
-            map.put("out_trade_no", out_trade_no);
             map.put("nonce_str", nonce_str);
             object.put("sign", SignUtil.getSign(map, key));
         } catch (JSONException e) {
@@ -536,7 +535,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
                 //如果要在回调中更新UI，注意需要在主线程中运行
                 if (return_code != null && return_msg.equals("SUCCESS")) {
-                    pay.getText().clear();
+                    runOnUiThread(() -> pay.getText().clear());
                     Log.d("txx", "return_msg:" + return_msg);
                     Log.d("txx", "return_code:" + return_code);
                 } else {
@@ -854,7 +853,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     boolean success = mSerialPortManager.sendBytes(sendData);
                     Log.i("txx", "onSend: sendBytes = " + success);
                 }else {
-                    newRequestToGathering();
+                    runOnUiThread(() -> newRequestToGathering());
                 }
 
 
@@ -1080,7 +1079,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
             // Android key codes 0 to 6 are unknown, the two soft keys, home, back, call and end
             // call. They go to normal handling and never reach the scan gun.
             if (keyCode <= 6) {
-                return false;
+                return super.dispatchKeyEvent(event);
             }
             // Returning true consumes keys the scan gun claims, so scanned characters are not
             // typed into the focused amount field.
@@ -1088,7 +1087,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                 return true;
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

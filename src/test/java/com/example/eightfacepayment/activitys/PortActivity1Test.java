@@ -1,0 +1,136 @@
+package com.example.eightfacepayment.activitys;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.tts.client.SpeechSynthesizer;
+import com.example.eightfacepayment.R;
+import com.example.eightfacepayment.TestSupport;
+import com.tencent.wxpayface.WxPayFace;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.ToastWithoutText.class)
+public class PortActivity1Test {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private File port;
+    private PortActivity1 screen;
+    private EditText pay;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
+        port = tmp.newFile("ttyS1");
+        TestSupport.savePort(port);
+        screen = Robolectric.buildActivity(PortActivity1.class).setup().get();
+        pay = screen.findViewById(R.id.pay);
+    }
+
+    private void tillAsksFor(String amount, String shown) throws Exception {
+        TestSupport.tillSends(port, "Q");
+        TestSupport.waitFor(() -> "".equals(screen.receivedData));
+        TestSupport.tillSends(port, "A" + amount + "s");
+        TestSupport.waitFor(() -> shown.equals(pay.getText().toString()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_money).getVisibility());
+    }
+
+    private static void waitForVoice(String text) {
+        TestSupport.waitFor(() -> text.equals(SpeechSynthesizer.getInstance().getLastText()));
+    }
+
+    private static String latestDialogText(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void amountFromTheTillIsPaidByFace() throws Exception {
+        tillAsksFor("12.5", "12.50");
+
+        screen.findViewById(R.id.face_port).performClick();
+
+        waitForVoice("微信收款12.50元");
+        TestSupport.waitFor(() -> pay.getText().length() == 0);
+    }
+
+    @Test
+    public void paymentCodeIsChargedOrItsRefusalShown() throws Exception {
+        tillAsksFor("8", "8.00");
+        WxPayFace.getInstance().scanCode("134567890123456781");
+        waitForVoice("微信收款8.00元");
+        assertEquals("¥8.0", latestDialogText(R.id.tv_gathering_money));
+        assertEquals("", pay.getText().toString());
+
+        tillAsksFor("7", "7.00");
+        WxPayFace.getInstance().scanCode("284567890123456789");
+        TestSupport.waitFor(() -> pay.getText().length() == 0);
+        assertEquals(screen.getString(R.string.receivables_failed), latestDialogText(R.id.dialog_gathering_title).trim());
+    }
+
+    @Test
+    public void pendingCodeIsPolledUntilPaidAndTheNextFaceChargeIsANewOrder() throws Exception {
+        tillAsksFor("6", "6.00");
+        WxPayFace.getInstance().scanCode("134567890123456780");
+        waitForVoice("微信收款6.00元");
+
+        tillAsksFor("3", "3.00");
+        screen.findViewById(R.id.face_port).performClick();
+        waitForVoice("微信收款3.00元");
+    }
+
+    @Test
+    public void withoutAnAmountCodesGoToTheTill() throws Exception {
+        WxPayFace.getInstance().scanCode("134567890123456785");
+        TestSupport.waitFor(() -> TestSupport.portText(port).equals("134567890123456785"));
+
+        screen.findViewById(R.id.face_port).performClick();
+        TestSupport.waitFor(() -> TestSupport.portText(port).matches("134567890123456785fc\\w+"));
+    }
+
+    @Test
+    public void scanGunBurstIsChargedWhileOtherKeysReachTheScreen() throws Exception {
+        tillAsksFor("4", "4.00");
+        assertTrue(pay.requestFocus());
+        long t = SystemClock.uptimeMillis();
+        for (char c : "134567890123456782\n".toCharArray()) {
+            int code = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0');
+            screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+            screen.dispatchKeyEvent(new KeyEvent(t, t + 5, KeyEvent.ACTION_UP, code, 0));
+            t += 10;
+        }
+        assertEquals("4.00", pay.getText().toString());
+        waitForVoice("微信收款4.00元");
+
+        pay.setText("12.34");
+        pay.setSelection(5);
+        assertTrue(pay.requestFocus());
+        t = SystemClock.uptimeMillis() + 1000;
+        screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0));
+        screen.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL, 0));
+        assertEquals("12.3", pay.getText().toString());
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+    }
+}
