@@ -175,7 +175,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                 Log.d("txx", "getRawdata:" + info);
                 if (!return_code.equals("SUCCESS")) {
                     //返回失败的处理
-                    showToast(return_msg);
+                    runOnUiThread(() -> showToast(return_msg));
                 }
                 rawdata = info.get("rawdata").toString();
                 if (!return_code.equals("SUCCESS") || rawdata == null || return_code == null) {
@@ -185,7 +185,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
 
 
                 //需要获取authinfo接口
-                getAuthinfo();
+                runOnUiThread(() -> getAuthinfo());
             }
         });
 
@@ -290,7 +290,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                 String return_msg = (String) info.get("return_msg");
                 if (!return_code.equals("SUCCESS")) {
                     //返回失败的处理
-                    showToast(return_msg);
+                    runOnUiThread(() -> showToast(return_msg));
                 }
                 face_code = info.get("face_code").toString();//人脸信息
                 openid = info.get("openid").toString();//用户id
