@@ -147,7 +147,7 @@ public class DockingModeActivity extends Base1Activity {
                 String return_msg = (String) info.get("return_msg");
 
                 if (!"SUCCESS".equals(return_code)) {
-                    showToast(return_msg);
+                    runOnUiThread(() -> showToast(return_msg));
                 }
 
                 Object rawdataValue = info.get("rawdata");
@@ -170,7 +170,7 @@ public class DockingModeActivity extends Base1Activity {
      * 获取authinfo(授权码)
      */
     private void getAuthinfo() throws JSONException {
-        showLoading();
+        runOnUiThread(() -> showLoading());
 
         JSONObject jobj = new JSONObject(  );
         jobj.put( "appid",appid1 );
@@ -256,7 +256,7 @@ public class DockingModeActivity extends Base1Activity {
                         String return_code = (String) info.get("return_code");
                         String return_msg = (String) info.get("return_msg");
                         if (!"SUCCESS".equals(return_code)) {
-                            showToast(return_msg);
+                            runOnUiThread(() -> showToast(return_msg));
                         }
                         Object faceCodeValue = info.get("face_code");
                         face_code = faceCodeValue == null ? null : faceCodeValue.toString();
@@ -279,7 +279,7 @@ public class DockingModeActivity extends Base1Activity {
                         if (!"SUCCESS".equals(return_code) || face_code == null || openid == null || return_code == null) {
                             new RuntimeException("\u8c03\u7528\u8fd4\u56de\u975e\u6210\u529f\u4fe1\u606f,return_msg:" + return_msg + "   ").printStackTrace();
                         } else {
-                            send();
+                            runOnUiThread(() -> send());
                         }
                     }
                 });
@@ -391,6 +391,13 @@ public class DockingModeActivity extends Base1Activity {
         super.onDestroy();
         WxPayFace.getInstance().releaseWxpayface(this);//释放刷脸付款资源
         WxPayFace.getInstance().stopCodeScanner();//释放付款码资源
+        isLoop = false;
+        try {
+            serverSocket.close();
+            socket.close();
+        } catch (Exception e) {
+            Log.d("txx", "close:" + e);
+        }
     }
 
     public void setIsLoop(boolean isLoop) {
@@ -511,7 +518,7 @@ public class DockingModeActivity extends Base1Activity {
 
                 String logMsg = "startCodeScanner, " + "return_code : " + return_code + " return_msg : " + return_msg + " code_msg: " + code;
                 content = code;
-                sendQR();
+                runOnUiThread(() -> sendQR());
                 if (code != null && code.equals(content)) {
                 }
             }

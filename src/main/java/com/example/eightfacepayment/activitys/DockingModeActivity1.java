@@ -164,7 +164,7 @@ public class DockingModeActivity1 extends Base1Activity {
                 Log.d("txx", "getRawdata:" + map);
 
                 if (!"SUCCESS".equals(return_code)) {
-                    Toast.makeText(DockingModeActivity1.this, return_msg, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(DockingModeActivity1.this, return_msg, Toast.LENGTH_SHORT).show());
                 }
                 DockingModeActivity1.this.rawdata = map.get("rawdata") != null ? map.get("rawdata").toString() : null;
 
@@ -182,7 +182,7 @@ public class DockingModeActivity1 extends Base1Activity {
     }
 
     private void getAuthinfo() throws JSONException {
-        showLoading();
+        runOnUiThread(() -> showLoading());
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("appid", appid1);
@@ -261,7 +261,7 @@ public class DockingModeActivity1 extends Base1Activity {
                 String return_msg = (String) map.get("return_msg");
 
                 if (!"SUCCESS".equals(return_code)) {
-                    Toast.makeText(DockingModeActivity1.this, return_msg, Toast.LENGTH_SHORT).show();
+                    runOnUiThread(() -> Toast.makeText(DockingModeActivity1.this, return_msg, Toast.LENGTH_SHORT).show());
                 }
 
                 DockingModeActivity1.this.face_code = map.get("face_code") != null ? map.get("face_code").toString() : null;
@@ -271,7 +271,7 @@ public class DockingModeActivity1 extends Base1Activity {
                 int underage_state = map.get("underage_state") != null ? Integer.parseInt(map.get("underage_state").toString()) : 0;
 
                 if (return_code != null && DockingModeActivity1.this.face_code != null && DockingModeActivity1.this.openid != null && return_code.equals("SUCCESS")) {
-                    send();
+                    runOnUiThread(() -> send());
                 } else {
                     new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ").printStackTrace();
                 }
@@ -422,6 +422,13 @@ public class DockingModeActivity1 extends Base1Activity {
     @Override
     protected void onDestroy() {
         WxPayFace.getInstance().releaseWxpayface(this);
+        isLoop = false;
+        try {
+            serverSocket.close();
+            socket.close();
+        } catch (Exception e) {
+            Log.d("txx", "close:" + e);
+        }
         super.onDestroy();
     }
 
@@ -576,7 +583,7 @@ public class DockingModeActivity1 extends Base1Activity {
                     final String retMsg = (String) map.get("return_msg");
                     final String codeMsg = (String) map.get("code_msg");
                     content = codeMsg;
-                    sendQR();
+                    runOnUiThread(() -> sendQR());
 
                     String logStr = "startCodeScanner, return_code : " + retCode + " return_msg : " + retMsg + " code_msg: " + codeMsg;
                     if (codeMsg != null && codeMsg.equals(content)) {
