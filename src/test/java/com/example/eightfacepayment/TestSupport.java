@@ -18,12 +18,16 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -119,5 +123,35 @@ public final class TestSupport {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The till PC connects to a docking screen's TCP server (port 10000) once it listens. */
+    public static Socket tillConnects() {
+        Socket[] till = new Socket[1];
+        waitFor(() -> {
+            try {
+                till[0] = new Socket("localhost", 10000);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return till[0];
+    }
+
+    /** The next n bytes a docking screen sent to the till (read aside: its urgent heartbeat byte hides them from available()). */
+    public static String tillReads(Socket till, int n) throws Exception {
+        till.setSoTimeout(20000);
+        CompletableFuture<byte[]> read = CompletableFuture.supplyAsync(() -> {
+            byte[] bytes = new byte[n];
+            try {
+                new DataInputStream(till.getInputStream()).readFully(bytes);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return bytes;
+        });
+        waitFor(read::isDone);
+        return new String(read.get(), StandardCharsets.UTF_8);
     }
 }
