@@ -76,13 +76,13 @@ public class PortActivity1Test {
 
     @Test
     public void paymentCodeIsChargedOrItsRefusalShown() throws Exception {
-        tillAsksFor("8", "8.00");
+        tillAsksFor("8.03", "8.03");
         WxPayFace.getInstance().scanCode("134567890123456781");
-        waitForVoice("微信收款8.00元");
-        assertEquals("¥8.0", latestDialogText(R.id.tv_gathering_money));
+        waitForVoice("微信收款8.03元");
+        assertEquals("¥8.03", latestDialogText(R.id.tv_gathering_money));
         assertEquals("", pay.getText().toString());
 
-        tillAsksFor("7", "7.00");
+        tillAsksFor("7.04", "7.04");
         WxPayFace.getInstance().scanCode("284567890123456789");
         TestSupport.waitFor(() -> pay.getText().length() == 0);
         assertEquals(screen.getString(R.string.receivables_failed), latestDialogText(R.id.dialog_gathering_title).trim());
@@ -90,13 +90,13 @@ public class PortActivity1Test {
 
     @Test
     public void pendingCodeIsPolledUntilPaidAndTheNextFaceChargeIsANewOrder() throws Exception {
-        tillAsksFor("6", "6.00");
+        tillAsksFor("6.05", "6.05");
         WxPayFace.getInstance().scanCode("134567890123456780");
-        waitForVoice("微信收款6.00元");
+        waitForVoice("微信收款6.05元");
 
-        tillAsksFor("3", "3.00");
+        tillAsksFor("3.06", "3.06");
         screen.findViewById(R.id.face_port).performClick();
-        waitForVoice("微信收款3.00元");
+        waitForVoice("微信收款3.06元");
     }
 
     @Test
@@ -110,7 +110,7 @@ public class PortActivity1Test {
 
     @Test
     public void scanGunBurstIsChargedWhileOtherKeysReachTheScreen() throws Exception {
-        tillAsksFor("4", "4.00");
+        tillAsksFor("4.07", "4.07");
         assertTrue(pay.requestFocus());
         long t = SystemClock.uptimeMillis();
         for (char c : "134567890123456782\n".toCharArray()) {
@@ -119,8 +119,8 @@ public class PortActivity1Test {
             screen.dispatchKeyEvent(new KeyEvent(t, t + 5, KeyEvent.ACTION_UP, code, 0));
             t += 10;
         }
-        assertEquals("4.00", pay.getText().toString());
-        waitForVoice("微信收款4.00元");
+        assertEquals("4.07", pay.getText().toString());
+        waitForVoice("微信收款4.07元");
 
         pay.setText("12.34");
         pay.setSelection(5);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +66,7 @@ public class PortActivityTest {
 
     @Test
     public void withoutAWorkingPortTheScreenCloses() throws Exception {
+        SharedUtil.getShare(RuntimeEnvironment.getApplication()).setDevice(new ArrayList<>());
         assertTrue(open().isFinishing());
 
         TestSupport.savePort(tmp.newFolder("ttyS2"));

@@ -68,6 +68,7 @@ public class SelectSerialPortActivityTest {
     public void testedPortIsSavedWithTheCodeFrame() {
         SelectSerialPortActivity screen = Robolectric.buildActivity(SelectSerialPortActivity.class).setup().get();
         assertEquals("9600", ((TextView) screen.findViewById(R.id.tv_baud)).getText().toString());
+        screen.findViewById(R.id.ll_custom).performClick();
         screen.findViewById(R.id.prefix).performClick();
         Dialog frame = ShadowDialog.getLatestDialog();
         ((EditText) frame.findViewById(R.id.ed_prefix)).setText("#");
