@@ -1,10 +1,12 @@
 package com.example.eightfacepayment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.example.eightfacepayment.activitys.LoginActivity;
@@ -17,6 +19,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import com.kongqw.serialportlibrary.Device;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +36,13 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -165,5 +178,70 @@ public final class TestSupport {
     /** SharedUtil keeps its preferences in a static field across tests; drop them so the settings start as on a fresh install. */
     public static void freshSettings() {
         ReflectionHelpers.setStaticField(SharedUtil.class, "sharedUtil", null);
+    }
+
+    /**
+     * Robolectric's toast refuses a null text, which a device takes: PortActivity and PortActivity1
+     * make their one toast with null and set the text later. Use with @Config(shadows = ...).
+     */
+    @Implements(Toast.class)
+    public static class ToastWithoutText extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            return ShadowToast.makeText(context, text == null ? "" : text, duration);
+        }
+    }
+
+    /** Saves this file as the serial port to the till, as SelectSerialPortActivity does. */
+    public static void savePort(File port) {
+        ArrayList<Device> devices = new ArrayList<>();
+        devices.add(new Device(port.getName(), port.getPath().replaceAll("\\d+$", ""), port.getPath()));
+        SharedUtil.getShare(RuntimeEnvironment.getApplication()).setDevice(devices);
+    }
+
+    /** The till writes this text to the serial port (a plain file plays the port). */
+    public static void tillSends(File port, String text) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(port, true)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** What the screen wrote to the serial port so far. */
+    public static String portText(File port) {
+        try {
+            return new String(Files.readAllBytes(port.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The till PC connects to a docking screen's TCP server (port 10000) once it listens. */
+    public static Socket tillConnects() {
+        Socket[] till = new Socket[1];
+        waitFor(() -> {
+            try {
+                till[0] = new Socket("localhost", 10000);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        return till[0];
+    }
+
+    /** The next n bytes a docking screen sent to the till (read aside: its urgent heartbeat byte hides them from available()). */
+    public static String tillReads(Socket till, int n) throws Exception {
+        till.setSoTimeout(20000);
+        CompletableFuture<byte[]> read = CompletableFuture.supplyAsync(() -> {
+            byte[] bytes = new byte[n];
+            try {
+                new DataInputStream(till.getInputStream()).readFully(bytes);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return bytes;
+        });
+        waitFor(read::isDone);
+        return new String(read.get(), StandardCharsets.UTF_8);
     }
 }
