@@ -57,8 +57,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the backend stand-in on the port of the app's server setting, with fresh data. */
+    /** Starts the backend stand-in on the port of the app's server setting, with fresh data and settings. */
     public static void backend() {
+        freshSettings();
         String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
         System.setProperty("backend.port", String.valueOf(Uri.parse(url).getPort()));
         Backend.ensureStarted();
