@@ -1,17 +1,37 @@
 package com.example.eightfacepayment;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.VolleyError;
 import com.example.eightfacepayment.activitys.LoginActivity;
+import com.example.eightfacepayment.server.BluetoothService;
+import com.example.eightfacepayment.utils.LoadData;
+import com.example.eightfacepayment.utils.SharedUtil;
+import com.example.eightfacepayment.utils.SignUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -72,5 +92,61 @@ public final class TestSupport {
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
         return nextStarted(login);
+    }
+
+    /**
+     * A customer pays the logged-in merchant this many cents with a payment code (auto_pay, signed as
+     * the app signs); returns the order number.
+     */
+    public static String pay(int cents, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedUtil shared = SharedUtil.getShare(app);
+        Map<String, String> data = new HashMap<>();
+        data.put("total", String.valueOf(cents));
+        data.put("authCode", code);
+        data.put("nonce_str", "5d10f3e6195b1");
+        JSONObject body = new JSONObject();
+        try {
+            body.put("appid", shared.getAppId()).put("method", "auto_pay").put("data", new JSONObject(data))
+                    .put("sign", SignUtil.getSign(data, shared.getKey()));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+        JSONObject[] reply = new JSONObject[1];
+        LoadData.lodajson2(app, "", body, new LoadData.ApiRequestCallBack1() {
+            public void onPreStart() {
+            }
+
+            public void onFinish() {
+            }
+
+            public void onSuccess(JSONObject jsonObject) {
+                reply[0] = jsonObject;
+            }
+
+            public void onFailure(VolleyError volleyError) {
+                throw new AssertionError(volleyError);
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0].optJSONObject("data").optString("out_trade_no");
+    }
+
+    /**
+     * A Bluetooth printer switched on in the settings and connected through the app's
+     * BluetoothService; the returned stream holds the bytes the printer receives.
+     */
+    public static PipedInputStream printer() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        PipedInputStream received = new PipedInputStream(1 << 22);
+        shadowOf(socket).setOutputStream(new PipedOutputStream(received));
+        BluetoothService service = BluetoothService.getInstanse(app, new Handler(Looper.getMainLooper()));
+        service.connect(device);
+        waitFor(() -> service.getState() == 3);
+        SharedUtil.getShare(app).setOpenPrintTicket("1");
+        return received;
     }
 }

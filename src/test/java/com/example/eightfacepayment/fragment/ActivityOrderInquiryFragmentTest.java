@@ -1,0 +1,92 @@
+package com.example.eightfacepayment.fragment;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.eightfacepayment.R;
+import com.example.eightfacepayment.TestSupport;
+import com.example.eightfacepayment.activitys.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.PipedInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h1280dp")
+public class ActivityOrderInquiryFragmentTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void detailsTabListsOrdersRefundsAndPrintsTheSelectedOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        String wx = TestSupport.pay(1234, "134567890123456781");
+        TestSupport.pay(500, "284567890123456782");
+        PipedInputStream printed = TestSupport.printer();
+        main.test(1);
+
+        main.findViewById(R.id.rl_ming_xi).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
+                && main.getSupportFragmentManager().findFragmentByTag("1").getView() != null);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("1").getView();
+        TextView count = tab.findViewById(R.id.tv_countsum);
+        TestSupport.waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals("¥17.34", text(tab, R.id.tv_net_receipts_money));
+        ListView list = tab.findViewById(R.id.lv_order_records);
+        assertEquals(2, list.getCount());
+
+        row(list, wx).findViewById(R.id.rl_itemout).performClick();
+        tab.findViewById(R.id.tv_refund).performClick();
+        shown(R.id.tv_ok_ref).findViewById(R.id.tv_ok_ref).performClick();
+        TestSupport.waitFor(() -> shown(R.id.bt_refund_ok) != null);
+        View result = shown(R.id.bt_refund_ok);
+        assertEquals("退款成功", text(result, R.id.dialog_refundok_tv_is_success));
+        assertEquals("¥12.34", text(result, R.id.tv_refund_money));
+        assertEquals(wx, text(result, R.id.tv_orderno));
+        TestSupport.waitFor(() -> "¥5.0".equals(text(tab, R.id.tv_net_receipts_money)));
+        assertEquals("退款成功", text(row(list, wx), R.id.tv_order_status));
+
+        row(list, wx).findViewById(R.id.rl_itemout).performClick();
+        tab.findViewById(R.id.bt_print_ticket).performClick();
+        byte[] bytes = new byte[printed.available()];
+        printed.read(bytes);
+        assertTrue(new String(bytes, "ISO-8859-1").contains(wx));
+    }
+
+    private static View row(ListView list, String orderNo) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (orderNo.equals(text(list.getChildAt(i), R.id.tv_order_no))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + orderNo);
+    }
+
+    /** The content of the dialog on screen that holds this view. */
+    private static View shown(int id) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                return dialog.getWindow().getDecorView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}

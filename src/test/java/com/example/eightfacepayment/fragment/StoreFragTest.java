@@ -1,0 +1,65 @@
+package com.example.eightfacepayment.fragment;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.example.eightfacepayment.R;
+import com.example.eightfacepayment.TestSupport;
+import com.example.eightfacepayment.activitys.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.PipedInputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreFragTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.backend();
+    }
+
+    @Test
+    public void storeTabReportsTodayAndARangeAndPrintsTheSetNumberOfTickets() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        TestSupport.pay(1234, "134567890123456781");
+        TestSupport.pay(500, "284567890123456782");
+        PipedInputStream printed = TestSupport.printer();
+
+        main.findViewById(R.id.rl_store).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("2") != null
+                && main.getSupportFragmentManager().findFragmentByTag("2").getView() != null);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("2").getView();
+        TestSupport.waitFor(() -> "2".equals(text(tab, R.id.tv_countsum)));
+        assertEquals("¥17.34", text(tab, R.id.tv_gatheringsum));
+        assertEquals("¥12.34", text(tab, R.id.tv_WeChatsum));
+        assertEquals("1", text(tab, R.id.tv_WeChat_count));
+        assertEquals("¥5.0", text(tab, R.id.tv_Alipay_net_receipts));
+
+        TestSupport.pay(100, "104567890123456783");
+        tab.findViewById(R.id.bt_query).performClick();
+        TestSupport.waitFor(() -> "3".equals(text(tab, R.id.tv_countsum)));
+        assertEquals("¥18.34", text(tab, R.id.tv_gatheringsum));
+        assertEquals("¥13.34", text(tab, R.id.tv_WeChat_net_receipts));
+
+        main.test(1);
+        tab.findViewById(R.id.tv_settlement_printing).performClick();
+        int oneTicket = printed.available();
+        assertTrue(oneTicket > 0);
+        printed.skip(oneTicket);
+        main.test(3);
+        tab.findViewById(R.id.tv_settlement_printing).performClick();
+        assertEquals(3 * oneTicket, printed.available());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
