@@ -644,7 +644,6 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
             orderInfoJson1.put("service", payNum);
             // 设置开始页
             orderInfoJson1.put("page", num);
-            num ++;
             // 每页10条
             orderInfoJson1.put("limit", 10);
             // 添加sdate

@@ -1,6 +1,8 @@
 package com.example.eightfacepayment.fragment;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 import com.example.eightfacepayment.activitys.MainActivity;
+import com.example.eightfacepayment.bean.OrderEntity1;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.PipedInputStream;
 
@@ -39,10 +43,7 @@ public class ActivityOrderInquiryFragmentTest {
         PipedInputStream printed = TestSupport.printer();
         main.test(1);
 
-        main.findViewById(R.id.rl_ming_xi).performClick();
-        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
-                && main.getSupportFragmentManager().findFragmentByTag("1").getView() != null);
-        View tab = main.getSupportFragmentManager().findFragmentByTag("1").getView();
+        View tab = openTab(main);
         TextView count = tab.findViewById(R.id.tv_countsum);
         TestSupport.waitFor(() -> "2".equals(count.getText().toString()));
         assertEquals("¥17.34", text(tab, R.id.tv_net_receipts_money));
@@ -65,6 +66,36 @@ public class ActivityOrderInquiryFragmentTest {
         byte[] bytes = new byte[printed.available()];
         printed.read(bytes);
         assertTrue(new String(bytes, "ISO-8859-1").contains(wx));
+    }
+
+    @Test
+    public void aQueryThenScrollingToTheEndLoadsTheNextPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        String first = TestSupport.pay(100, "134567890123456781");
+        for (int i = 1; i < 12; i++) {
+            TestSupport.pay(100 + i, "134567890123456781");
+        }
+        View tab = openTab(main);
+        ListView list = tab.findViewById(R.id.lv_order_records);
+        TestSupport.waitFor(() -> list.getCount() == 10);
+        assertEquals("12", text(tab, R.id.tv_countsum));
+
+        tab.findViewById(R.id.tv_query).performClick();
+        TestSupport.waitFor(() -> "查询成功".equals(ShadowToast.getTextOfLatestToast()));
+        View around = tab.findViewById(R.id.refreshloadmore);
+        long now = SystemClock.uptimeMillis();
+        around.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        around.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        around.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        TestSupport.waitFor(() -> list.getCount() == 12);
+        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
+    }
+
+    private static View openTab(MainActivity main) {
+        main.findViewById(R.id.rl_ming_xi).performClick();
+        TestSupport.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("1") != null
+                && main.getSupportFragmentManager().findFragmentByTag("1").getView() != null);
+        return main.getSupportFragmentManager().findFragmentByTag("1").getView();
     }
 
     private static View row(ListView list, String orderNo) {
