@@ -1,6 +1,5 @@
 package com.example.eightfacepayment.fragment;
 
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PipedInputStream;
@@ -52,9 +50,9 @@ public class ActivityOrderInquiryFragmentTest {
 
         row(list, wx).findViewById(R.id.rl_itemout).performClick();
         tab.findViewById(R.id.tv_refund).performClick();
-        shown(R.id.tv_ok_ref).findViewById(R.id.tv_ok_ref).performClick();
-        TestSupport.waitFor(() -> shown(R.id.bt_refund_ok) != null);
-        View result = shown(R.id.bt_refund_ok);
+        TestSupport.shown(R.id.tv_ok_ref).findViewById(R.id.tv_ok_ref).performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(R.id.bt_refund_ok) != null);
+        View result = TestSupport.shown(R.id.bt_refund_ok);
         assertEquals("退款成功", text(result, R.id.dialog_refundok_tv_is_success));
         assertEquals("¥12.34", text(result, R.id.tv_refund_money));
         assertEquals(wx, text(result, R.id.tv_orderno));
@@ -105,16 +103,6 @@ public class ActivityOrderInquiryFragmentTest {
             }
         }
         throw new AssertionError("no row for " + orderNo);
-    }
-
-    /** The content of the dialog on screen that holds this view. */
-    private static View shown(int id) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(id) != null) {
-                return dialog.getWindow().getDecorView();
-            }
-        }
-        return null;
     }
 
     private static String text(View root, int id) {
