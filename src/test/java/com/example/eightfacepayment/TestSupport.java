@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
@@ -20,12 +22,14 @@ import com.example.eightfacepayment.server.BluetoothService;
 import com.example.eightfacepayment.utils.LoadData;
 import com.example.eightfacepayment.utils.SharedUtil;
 import com.example.eightfacepayment.utils.SignUtil;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the job tests share: the backend stand-in in this JVM, waiting for replies, logging in. */
@@ -161,5 +166,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The code is typed into the camera scanner (stand-in) this activity opened; its result goes back to the activity. */
+    public static void scan(Activity activity, String code) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) layout.getChildAt(1)).setText(code);
+        ((Button) layout.getChildAt(2)).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }
 }

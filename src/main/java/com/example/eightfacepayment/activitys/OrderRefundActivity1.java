@@ -88,6 +88,7 @@ public class OrderRefundActivity1 extends BaseActivity {
     private String newpayMoney;
     private String orderNo;
     private String finalorderNo;
+    static String SCAN_HEAD = "/dev/ttyACM0"; // 扫码头串口
     private SerialPort mScanSerialPort = null;
     /**
      * A single thread, so poll ticks never overlap and each scan is handled in order.
@@ -132,7 +133,7 @@ public class OrderRefundActivity1 extends BaseActivity {
 
         // Opens the port only once. A port already opened by openSweepcode is reused here.
         if (mScanSerialPort == null) {
-            File dev = new File("/dev/ttyACM0");
+            File dev = new File(SCAN_HEAD);
             if (dev.canRead() && dev.canWrite()) {
                 try {
                     mScanSerialPort = new SerialPort(
@@ -500,7 +501,7 @@ public class OrderRefundActivity1 extends BaseActivity {
      * without arming the scanner. The port is opened at 9600 baud.
      */
     private void openSweepcode() {
-        File dev = new File("/dev/ttyACM0");
+        File dev = new File(SCAN_HEAD);
         if (dev.canRead() && dev.canWrite()) {
 
         } else {
