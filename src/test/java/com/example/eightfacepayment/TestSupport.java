@@ -158,6 +158,11 @@ public final class TestSupport {
         return received;
     }
 
+    /** Disconnects the printer of printer(), so that later tests find none (the service is a singleton). */
+    public static void printerOff() {
+        BluetoothService.getInstanse(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper())).stop();
+    }
+
     /** The content of the dialog on screen that holds this view, or null. */
     public static View shown(int id) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class BusinessReportActivityTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.printerOff();
     }
 
     @Test

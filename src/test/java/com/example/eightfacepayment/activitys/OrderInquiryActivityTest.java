@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class OrderInquiryActivityTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.printerOff();
     }
 
     @Test

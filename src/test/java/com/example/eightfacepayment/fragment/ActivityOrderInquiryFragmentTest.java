@@ -11,6 +11,7 @@ import com.example.eightfacepayment.TestSupport;
 import com.example.eightfacepayment.activitys.MainActivity;
 import com.example.eightfacepayment.bean.OrderEntity1;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import java.io.PipedInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -31,6 +33,11 @@ public class ActivityOrderInquiryFragmentTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.printerOff();
     }
 
     @Test
@@ -87,6 +94,29 @@ public class ActivityOrderInquiryFragmentTest {
         around.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
         TestSupport.waitFor(() -> list.getCount() == 12);
         assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
+    }
+
+    @Test
+    public void payTypeAndStateFiltersNarrowTheQuery() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        String wx = TestSupport.pay(1234, "134567890123456781");
+        TestSupport.pay(500, "284567890123456782");
+        TestSupport.pay(700, "134567890123456789");
+        View tab = openTab(main);
+        ListView list = tab.findViewById(R.id.lv_order_records);
+        TestSupport.waitFor(() -> list.getCount() == 3);
+
+        tab.findViewById(R.id.rl_pay_type).performClick();
+        shadowOf((ListView) TestSupport.shown(R.id.dialog_listview).findViewById(R.id.dialog_listview)).performItemClick(2);
+        tab.findViewById(R.id.rl_operation_state).performClick();
+        shadowOf((ListView) TestSupport.shown(R.id.dialog_listview).findViewById(R.id.dialog_listview)).performItemClick(1);
+        assertEquals("微信", text(tab, R.id.tv_type_show));
+        assertEquals("支付成功", text(tab, R.id.tv_state_show));
+        tab.findViewById(R.id.tv_query).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 1);
+        assertEquals(wx, text(list.getChildAt(0), R.id.tv_order_no));
+        assertEquals("1", text(tab, R.id.tv_countsum));
+        assertEquals("¥12.34", text(tab, R.id.tv_net_receipts_money));
     }
 
     private static View openTab(MainActivity main) {

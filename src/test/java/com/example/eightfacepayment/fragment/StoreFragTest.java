@@ -7,6 +7,7 @@ import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 import com.example.eightfacepayment.activitys.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class StoreFragTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.printerOff();
     }
 
     @Test
