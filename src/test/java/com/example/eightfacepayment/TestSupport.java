@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -67,6 +69,7 @@ import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.UUID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the job tests share: the backend stand-in in this JVM, waiting for replies, logging in. */
@@ -346,5 +349,44 @@ public final class TestSupport {
         ((EditText) layout.getChildAt(1)).setText(code);
         ((Button) layout.getChildAt(2)).performClick();
         shadowOf(activity).receiveResult(started.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+
+    /** The text of this view under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The row of an order list that shows this order number. */
+    public static View row(ListView list, String orderNo) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (orderNo.equals(text(list.getChildAt(i), R.id.tv_order_no))) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + orderNo);
+    }
+
+    /**
+     * Refunds the paid order of this order screen (Details tab or order inquiry) through its confirm
+     * dialog, waits until the list shows the net receipts after it, then prints the order.
+     */
+    public static void refundThenPrint(View screen, String orderNo, String refunded, String netAfter, PipedInputStream printed) throws IOException {
+        ListView list = screen.findViewById(R.id.lv_order_records);
+        row(list, orderNo).findViewById(R.id.rl_itemout).performClick();
+        screen.findViewById(R.id.tv_refund).performClick();
+        shown(R.id.tv_ok_ref).findViewById(R.id.tv_ok_ref).performClick();
+        waitFor(() -> shown(R.id.bt_refund_ok) != null);
+        View result = shown(R.id.bt_refund_ok);
+        assertEquals("退款成功", text(result, R.id.dialog_refundok_tv_is_success));
+        assertEquals(refunded, text(result, R.id.tv_refund_money));
+        assertEquals(orderNo, text(result, R.id.tv_orderno));
+        waitFor(() -> netAfter.equals(text(screen, R.id.tv_net_receipts_money)));
+        assertEquals("退款成功", text(row(list, orderNo), R.id.tv_order_status));
+
+        row(list, orderNo).findViewById(R.id.rl_itemout).performClick();
+        screen.findViewById(R.id.bt_print_ticket).performClick();
+        byte[] bytes = new byte[printed.available()];
+        printed.read(bytes);
+        assertTrue(new String(bytes, "ISO-8859-1").contains(orderNo));
     }
 }

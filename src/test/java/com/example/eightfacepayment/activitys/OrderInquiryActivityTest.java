@@ -2,7 +2,6 @@ package com.example.eightfacepayment.activitys;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
@@ -17,8 +16,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.PipedInputStream;
 
+import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h1280dp")
@@ -48,34 +47,8 @@ public class OrderInquiryActivityTest {
         ListView list = inquiry.findViewById(R.id.lv_order_records);
         assertEquals(2, list.getCount());
 
-        row(list, wx).findViewById(R.id.rl_itemout).performClick();
-        inquiry.findViewById(R.id.tv_refund).performClick();
-        TestSupport.shown(R.id.tv_ok_ref).findViewById(R.id.tv_ok_ref).performClick();
-        TestSupport.waitFor(() -> TestSupport.shown(R.id.bt_refund_ok) != null);
-        View result = TestSupport.shown(R.id.bt_refund_ok);
-        assertEquals("退款成功", text(result, R.id.dialog_refundok_tv_is_success));
-        assertEquals("¥12.34", text(result, R.id.tv_refund_money));
-        assertEquals(wx, text(result, R.id.tv_orderno));
-        TestSupport.waitFor(() -> "5.0".equals(text(screen, R.id.tv_net_receipts_money)));
-        assertEquals("退款成功", text(row(list, wx), R.id.tv_order_status));
-
-        row(list, wx).findViewById(R.id.rl_itemout).performClick();
-        inquiry.findViewById(R.id.bt_print_ticket).performClick();
-        byte[] bytes = new byte[printed.available()];
-        printed.read(bytes);
-        assertTrue(new String(bytes, "ISO-8859-1").contains(wx));
+        TestSupport.refundThenPrint(screen, wx, "¥12.34", "5.0", printed);
     }
 
-    private static View row(ListView list, String orderNo) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (orderNo.equals(text(list.getChildAt(i), R.id.tv_order_no))) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row for " + orderNo);
-    }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

@@ -1,7 +1,6 @@
 package com.example.eightfacepayment.activitys;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,4 @@ public class OrderRefundActivity1Test {
         assertEquals("7e000801000201abcd", new String(Hex.encodeHex(command)));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

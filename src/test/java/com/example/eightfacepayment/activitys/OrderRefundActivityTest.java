@@ -3,7 +3,6 @@ package com.example.eightfacepayment.activitys;
 import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
@@ -15,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,4 @@ public class OrderRefundActivityTest {
         assertEquals(orderNo, text(result, R.id.tv_orderno));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

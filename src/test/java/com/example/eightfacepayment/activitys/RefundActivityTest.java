@@ -2,7 +2,6 @@ package com.example.eightfacepayment.activitys;
 
 import android.Manifest;
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
@@ -13,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,4 @@ public class RefundActivityTest {
         assertEquals(OrderRefundActivity.class.getName(), shadowOf(refund).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }

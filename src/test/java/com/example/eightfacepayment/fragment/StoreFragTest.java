@@ -1,7 +1,6 @@
 package com.example.eightfacepayment.fragment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.PipedInputStream;
 
+import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,7 +65,4 @@ public class StoreFragTest {
         assertEquals(3 * oneTicket, printed.available());
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 }
