@@ -274,15 +274,21 @@ public final class TestSupport {
      * the app signs); returns the order number.
      */
     public static String pay(int cents, String code) {
+        return gateway("auto_pay", "total", String.valueOf(cents), "authCode", code, "nonce_str", "5d10f3e6195b1")
+                .optString("out_trade_no");
+    }
+
+    /** A gateway request of the logged-in merchant, signed as the app signs it; returns the reply's data. */
+    public static JSONObject gateway(String method, String... fields) {
         Application app = RuntimeEnvironment.getApplication();
         SharedUtil shared = SharedUtil.getShare(app);
         Map<String, String> data = new HashMap<>();
-        data.put("total", String.valueOf(cents));
-        data.put("authCode", code);
-        data.put("nonce_str", "5d10f3e6195b1");
+        for (int i = 0; i < fields.length; i += 2) {
+            data.put(fields[i], fields[i + 1]);
+        }
         JSONObject body = new JSONObject();
         try {
-            body.put("appid", shared.getAppId()).put("method", "auto_pay").put("data", new JSONObject(data))
+            body.put("appid", shared.getAppId()).put("method", method).put("data", new JSONObject(data))
                     .put("sign", SignUtil.getSign(data, shared.getKey()));
         } catch (JSONException e) {
             throw new AssertionError(e);
@@ -304,7 +310,8 @@ public final class TestSupport {
             }
         });
         waitFor(() -> reply[0] != null);
-        return reply[0].optJSONObject("data").optString("out_trade_no");
+        assertEquals(reply[0].toString(), 100, reply[0].optInt("code"));
+        return reply[0].optJSONObject("data");
     }
 
     /**

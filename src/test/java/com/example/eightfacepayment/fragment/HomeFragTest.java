@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
 import com.example.eightfacepayment.activitys.AdvertisingActivity;
@@ -21,12 +20,8 @@ import com.example.eightfacepayment.activitys.OrderRefundActivity1;
 import com.example.eightfacepayment.activitys.PortActivity;
 import com.example.eightfacepayment.activitys.PortActivity1;
 import com.example.eightfacepayment.activitys.USBActivity;
-import com.example.eightfacepayment.utils.LoadData;
 import com.example.eightfacepayment.utils.SharedUtil;
-import com.example.eightfacepayment.utils.SignUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -48,7 +41,6 @@ public class HomeFragTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSettings();
         TestSupport.backend();
         TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
         shared = SharedUtil.getShare(RuntimeEnvironment.getApplication());
@@ -59,47 +51,15 @@ public class HomeFragTest {
         TestSupport.freshSettings();
     }
 
-    /** A gateway request signed as the app signs it; returns the reply's data. */
-    private JSONObject gateway(String method, String... fields) throws JSONException {
-        Map<String, String> data = new HashMap<>();
-        for (int i = 0; i < fields.length; i += 2) {
-            data.put(fields[i], fields[i + 1]);
-        }
-        JSONObject body = new JSONObject();
-        body.put("appid", shared.getAppId());
-        body.put("method", method);
-        body.put("data", new JSONObject(data));
-        body.put("sign", SignUtil.getSign(data, shared.getKey()));
-        JSONObject[] reply = new JSONObject[1];
-        LoadData.lodajson2(RuntimeEnvironment.getApplication(), "", body, new LoadData.ApiRequestCallBack1() {
-            public void onPreStart() {
-            }
-
-            public void onFinish() {
-            }
-
-            public void onSuccess(JSONObject jsonObject) {
-                reply[0] = jsonObject;
-            }
-
-            public void onFailure(VolleyError volleyError) {
-                throw new AssertionError(volleyError);
-            }
-        });
-        TestSupport.waitFor(() -> reply[0] != null);
-        assertEquals(reply[0].toString(), 100, reply[0].getInt("code"));
-        return reply[0].getJSONObject("data");
-    }
-
     private static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void todaysFiguresCountPaymentsAndRefunds() throws JSONException {
-        gateway("auto_pay", "total", "1234", "authCode", "134567890123456781", "nonce_str", "a1");
-        JSONObject ali = gateway("auto_pay", "total", "500", "authCode", "284567890123456782", "nonce_str", "a2");
-        gateway("auto_orderRefund", "out_trade_no", ali.getString("out_trade_no"), "nonce_str", "a3");
+    public void todaysFiguresCountPaymentsAndRefunds() {
+        TestSupport.pay(1234, "134567890123456781");
+        String ali = TestSupport.pay(500, "284567890123456782");
+        TestSupport.gateway("auto_orderRefund", "out_trade_no", ali, "nonce_str", "a3");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> text(main, R.id.tv_countsum).equals("2"));

@@ -51,7 +51,6 @@ public class SetFragTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshSettings();
         TestSupport.backend();
         TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
         shared = SharedUtil.getShare(RuntimeEnvironment.getApplication());
