@@ -1187,11 +1187,13 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                             break;
                         case 3:
                             out_trade_no = data.getOut_trade_no();
+                            isFukuan = false;
                             QueryRunner queryRunner = new QueryRunner();
                             new Thread(queryRunner).start();
                             break;
                         case 4:
                             out_trade_no = data.getOut_trade_no();
+                            isFukuan = false;
                             QueryRunner queryRunner1 = new QueryRunner();
                             new Thread(queryRunner1).start();
                             break;

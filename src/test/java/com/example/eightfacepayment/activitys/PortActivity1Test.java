@@ -89,10 +89,14 @@ public class PortActivity1Test {
     }
 
     @Test
-    public void pendingCodeIsPolledUntilPaidAndTheNextFaceChargeIsANewOrder() throws Exception {
+    public void eachPendingCodeIsPolledUntilPaidAndTheNextFaceChargeIsANewOrder() throws Exception {
         tillAsksFor("6.05", "6.05");
         WxPayFace.getInstance().scanCode("134567890123456780");
         waitForVoice("微信收款6.05元");
+
+        tillAsksFor("7.70", "7.70");
+        WxPayFace.getInstance().scanCode("134567890123456770");
+        waitForVoice("微信收款7.70元");
 
         tillAsksFor("3.06", "3.06");
         screen.findViewById(R.id.face_port).performClick();
