@@ -85,6 +85,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
             SetFrag setFrag = new SetFrag();
             setFrag.setMainActivity(this);
+            test(1); // SetFrag's starting print count, until its tab is opened
 
         context = this;
         intent = new Intent(this, SocketService.class);

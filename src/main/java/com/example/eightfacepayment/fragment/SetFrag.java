@@ -354,8 +354,8 @@ public class SetFrag extends Fragment {
                 startActivity(new Intent(getContext(), SettingActivity.class));
             }
         });
-        // Print count is capped at 10. etAmount starts at 1 and is sent to MainActivity.test once
-        // here, so the activity has a value before the user changes anything.
+        // Print count is capped at 10. etAmount starts at 1, the count MainActivity sends at its
+        // start, and is sent to MainActivity.test again here and on each change.
         amountView.setGoods_storage(10);
         // 设置监听
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
