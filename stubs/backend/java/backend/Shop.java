@@ -271,8 +271,8 @@ class Shop {
 
     synchronized Map<String, Object> pos(String base, String op, Map<String, String> f) {
         Map<String, String> p = new HashMap<>(f);
-        String key = p.remove("key"), sign = p.remove("sign");
-        if (!data.pos_key.equals(key) || !sign(p, data.pos_key).equals(sign)) return posErr("FAIL", 102, "签名错误");
+        String sign = p.remove("sign");
+        if (!sign(p, data.pos_key).equals(sign)) return posErr("FAIL", 102, "签名错误");
         Merchant m = merchantOf(f.get("loginName"));
         if (m == null) return posErr("SUCCESS", 103, "登录名不存在");
         switch (op) {

@@ -158,7 +158,6 @@ public final class TestSupport {
         params.put("money", String.valueOf(cents));
         params.put("randomNum", "4711");
         String sign = SignUtil.getSign(params, "YOUR_SECRET_KEY");
-        params.put("key", "YOUR_SECRET_KEY");
         params.put("sign", sign);
         JSONObject[] reply = new JSONObject[1];
         LoadData.loadjson(RuntimeEnvironment.getApplication(), "createOrderPos", params, new LoadData.ApiRequestCallBack1() {

@@ -181,7 +181,6 @@ public class GatheringActivity extends CodePayActivity {
         obj.put("money", money);
         obj.put("randomNum", nonce_str);
         String sign = SignUtil.getSign(obj, secretkey);
-        obj.put("key", secretkey);
         obj.put("sign", sign);
         showLoading();
         LoadData.loadjson(this, "createOrderPos", obj, new LoadData.ApiRequestCallBack1() {

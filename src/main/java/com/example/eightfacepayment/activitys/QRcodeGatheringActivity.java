@@ -150,7 +150,6 @@ public class QRcodeGatheringActivity extends BaseActivity {
         obj.put("orderNo", wcorderno);
         obj.put("randomNum", random);
         String sign = SignUtil.getSign(obj, secretkey);
-        obj.put("key", secretkey);
         obj.put("sign", sign);
         if (!isFukuan) {
             LoadData.loadjson(this, "queryOrderPos", obj, new LoadData.ApiRequestCallBack1() {

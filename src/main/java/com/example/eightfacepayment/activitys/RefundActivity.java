@@ -152,7 +152,6 @@ public class RefundActivity extends BaseActivity {
         objsTwo.put("orderNo", content + "");
         objsTwo.put("randomNum", random);
         String sign = SignUtil.getSign(objsTwo, secretkey);
-        objsTwo.put("key", secretkey);
         objsTwo.put("sign", sign);
         LoadData.loadjson(this, "refund", objsTwo, new LoadData.ApiRequestCallBack1() {
             @Override
