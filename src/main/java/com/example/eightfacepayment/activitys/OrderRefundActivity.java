@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.bean.NewRefundBean;
 import com.example.eightfacepayment.dialog.RefundMsgDialog;
+import com.example.eightfacepayment.utils.CharacterUtils;
 import com.example.eightfacepayment.utils.CountDownTextViewHelper;
 import com.example.eightfacepayment.utils.GsonUtil;
 import com.example.eightfacepayment.utils.LoadData;
@@ -147,9 +148,6 @@ public class OrderRefundActivity extends BaseActivity{
         tv_title.setText(getResources().getString(R.string.order_refund));
         sharedUtil = SharedUtil.getShare(this);
         appid = sharedUtil.getAppId();
-        // This nonce is fixed, so every refund request from this screen sends and signs the same
-        // nonce_str.
-        nonce_str = "5d10f3e6195b1";
         key = sharedUtil.getKey();
     }
 
@@ -338,6 +336,7 @@ public class OrderRefundActivity extends BaseActivity{
 
     private void reFund() {
         showLoading();
+        nonce_str = CharacterUtils.getRandomString(13);
         JSONObject json = new JSONObject();
         try {
             json.put("appid", appid);
@@ -410,6 +409,7 @@ public class OrderRefundActivity extends BaseActivity{
      */
     private void newRequestToRefund() {
         showLoading();
+        nonce_str = CharacterUtils.getRandomString(13);
         JSONObject json = new JSONObject();
         try {
             json.put("appid", appid);

@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class OrderRefundActivityTest {
         }
         assertEquals(orderNo, ((EditText) refund.findViewById(R.id.et_enter_orderno)).getText().toString());
         refund.findViewById(R.id.rl_refund).performClick();
+        String nonce = ReflectionHelpers.getField(refund, "nonce_str");
         TestSupport.waitFor(() -> TestSupport.shown(R.id.bt_refund_ok) != null);
         View result = TestSupport.shown(R.id.bt_refund_ok);
         assertEquals("退款成功", text(result, R.id.dialog_refundok_tv_is_success));
@@ -48,6 +51,7 @@ public class OrderRefundActivityTest {
         refund.findViewById(R.id.rl_refund).performClick();
         TestSupport.waitFor(() -> TestSupport.shown(R.id.bt_refund_ok) != null);
         assertEquals("退款失败\n\n订单已退款", text(TestSupport.shown(R.id.bt_refund_ok), R.id.dialog_refundok_tv_is_success));
+        assertNotEquals("each request signs a fresh nonce", nonce, ReflectionHelpers.getField(refund, "nonce_str"));
     }
 
     @Test
