@@ -419,8 +419,8 @@ public class MainActivity extends FragmentActivity {
                                 if (s == -1) {
                                     updateAppBean.setUpdate("Yes");
                                     updateAppBean.setApkFileUrl(MainActivity.this.upDateEntity.getUrl());
-                                    updateAppBean.setNewVersion("2.11.2");
-                                    updateAppBean.setUpdateLog("2.11.2");
+                                    updateAppBean.setNewVersion(versions);
+                                    updateAppBean.setUpdateLog(MainActivity.this.upDateEntity.getInfo());
                                 } else {
                                     Log.d("txx", "noNewAPP");
                                 }
