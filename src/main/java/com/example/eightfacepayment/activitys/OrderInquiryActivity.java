@@ -71,6 +71,9 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
     private int payNum=0;
     private int statesNum=0;
     private int sourceNum=0;
+    // mch_orderList's status for each statesNum (4 all, 1 paid, 3 not paid) and service for each payNum
+    private static final int[] STATUS={4,3,1,3,3};
+    private static final String[] SERVICE={"all","ali","wx"};
 
     private TypeDialog typeDialog;
     private List<String> payTypes;
@@ -333,6 +336,10 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.bt_print_ticket:
+                if (list==null||itemOrderInquiryAdapters.getNum()==-1){
+                    showToast(getResources().getString(R.string.getnothing));
+                    break;
+                }
                 // Prints `amount` copies of the selected order, one full ticket per pass. For
                 // example, with ted(2) one tap prints two tickets.
                 for (int a=0;a<amount;a++){
@@ -388,9 +395,10 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
             send.put("method", "mch_orderList");
             JSONObject data = new JSONObject();
 
-            // status goes into data as the number 4 but into the signed map as the string "4". The
-            // sign is computed over the string values.
-            data.put("status",4);
+            // status goes into data as a number but into the signed map as a string. The sign is
+            // computed over the string values.
+            data.put("status",STATUS[statesNum]);
+            data.put("service",SERVICE[payNum]);
             data.put("sdate", DateFormatUtils.getTimeYMDType(tv_starttime.getText().toString(),false));
             data.put("edate",DateFormatUtils.getTimeYMDType(tv_endtime.getText().toString(),false));
             data.put("nonce_str",nonce_str);
@@ -401,7 +409,8 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
             // payload will describe different requests.
             Map<String,String> maps= new HashMap<>();
 
-            maps.put("status", "4");
+            maps.put("status", String.valueOf(STATUS[statesNum]));
+            maps.put("service",SERVICE[payNum]);
             maps.put("sdate",DateFormatUtils.getTimeYMDType(tv_starttime.getText().toString(),false));
             maps.put("edate",DateFormatUtils.getTimeYMDType(tv_endtime.getText().toString(),false));
             maps.put("nonce_str",nonce_str);
@@ -475,14 +484,16 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
             send.put("appid", appid);
             send.put("method", "mch_orderList");
             JSONObject data = new JSONObject();
-            data.put("status",4);
+            data.put("status",STATUS[statesNum]);
+            data.put("service",SERVICE[payNum]);
             data.put("sdate", DateFormatUtils.getTimeYMDType(tv_starttime.getText().toString(),false));
             data.put("edate",DateFormatUtils.getTimeYMDType(tv_endtime.getText().toString(),false));
             data.put("nonce_str",nonce_str);
             send.put("data", data);
 
             Map<String,String> maps= new HashMap<>();
-            maps.put("status", "4");
+            maps.put("status", String.valueOf(STATUS[statesNum]));
+            maps.put("service",SERVICE[payNum]);
             maps.put("sdate",DateFormatUtils.getTimeYMDType(tv_starttime.getText().toString(),false));
             maps.put("edate",DateFormatUtils.getTimeYMDType(tv_endtime.getText().toString(),false));
             maps.put("nonce_str",nonce_str);
