@@ -177,8 +177,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
             @Override
             public void onFailure(VolleyError error) {
-                // On failure the loading dialog is hidden and no message is shown.
                 hideLoading();
+                showToast("请求修改密码失败" + error);
             }
         });
     }

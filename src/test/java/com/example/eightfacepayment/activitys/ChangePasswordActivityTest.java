@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
+import com.example.eightfacepayment.utils.LoadData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +76,14 @@ public class ChangePasswordActivityTest {
 
         Intent next = TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void resetThatCannotReachTheServerSaysSo() {
+        LoadData.base = "http://localhost:1/";
+        fill(TestSupport.OWNER, "000000", "888888", "888888");
+        screen.findViewById(R.id.tv_find).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("请求修改密码失败"));
+        assertFalse(screen.isFinishing());
     }
 }
