@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.bean.NewRefundBean;
 import com.example.eightfacepayment.dialog.RefundMsgDialog;
+import com.example.eightfacepayment.utils.CharacterUtils;
 import com.example.eightfacepayment.utils.CountDownTextViewHelper;
 import com.example.eightfacepayment.utils.GsonUtil;
 import com.example.eightfacepayment.utils.LoadData;
@@ -99,7 +100,7 @@ public class OrderRefundActivity1 extends BaseActivity {
      * Set true by openSweepcode after the command is sent. Cleared once a scanned code is
      * dispatched.
      */
-    private boolean canScan;
+    private volatile boolean canScan;
     /**
      * The last scanned code. It is also the out_trade_no that newRequestToRefund sends.
      */
@@ -108,6 +109,18 @@ public class OrderRefundActivity1 extends BaseActivity {
     @Override
     public int getLayoutId() {
         return R.layout.activity_order_refund1;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.getLooper().quit();
+        scanService.shutdownNow();
+        try {
+            if (mScanSerialPort != null) mScanSerialPort.close();
+        } catch (Exception e) {
+            Log.d("txx", "Exception:" + e);
+        }
     }
 
     @Override
@@ -146,12 +159,11 @@ public class OrderRefundActivity1 extends BaseActivity {
                 dev = new File("/dev/ttyACM1");
                 if (dev.canRead() && dev.canWrite()) {
                 }
-                return;
             }
         }
-        // Polls the scan head every 200 ms, starting after 200 ms. Ticks do nothing until
-        // openSweepcode sets canScan. The port is read from the field on each tick, so a port
-        // reopened by openSweepcode is picked up here.
+        // Polls the scan head every 200 ms, starting after 200 ms, also when no port is open yet.
+        // Ticks do nothing until openSweepcode sets canScan. The port is read from the field on
+        // each tick, so a port reopened by openSweepcode is picked up here.
         scanService.scheduleAtFixedRate(
                 () -> {
                     if (!canScan) return;
@@ -218,7 +230,6 @@ public class OrderRefundActivity1 extends BaseActivity {
         tv_title.setText(getResources().getString(R.string.order_refund));
         sharedUtil = SharedUtil.getShare(this);
         appid = sharedUtil.getAppId();
-        nonce_str = "5d10f3e6195b1";
         key = sharedUtil.getKey();
     }
 
@@ -367,6 +378,7 @@ public class OrderRefundActivity1 extends BaseActivity {
 
     private void reFund() {
         showLoading();
+        nonce_str = CharacterUtils.getRandomString(13);
         String _url = "";
         JSONObject js_reFund = new JSONObject();
         try {
@@ -439,6 +451,7 @@ public class OrderRefundActivity1 extends BaseActivity {
      * scanService thread, and unlike reFund it does not call showLoading before the request.
      */
     private void newRequestToRefund() {
+        nonce_str = CharacterUtils.getRandomString(13);
         String _url = "";
         JSONObject js_reFund = new JSONObject();
         try {
@@ -513,12 +526,14 @@ public class OrderRefundActivity1 extends BaseActivity {
             }
         }
         try {
+            if (mScanSerialPort != null) mScanSerialPort.close();
             mScanSerialPort = new SerialPort(
                     dev, 9600, 0);
         } catch (Exception e) {
             Log.d("txx", "Exception:" + e);
         }
         try {
+            if (mScanSerialPort != null) mScanSerialPort.close();
             mScanSerialPort = new SerialPort(
                     dev, 9600, 0);
         } catch (Exception e) {
@@ -551,7 +566,7 @@ public class OrderRefundActivity1 extends BaseActivity {
                         // succeed. If either throws, canScan stays false and scans are ignored.
                         canScan = true;
                     } catch (Exception e) {
-
+                        Log.d("txx", "Exception:" + e);
                     }
                 }
         );

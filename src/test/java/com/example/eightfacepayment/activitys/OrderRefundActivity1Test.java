@@ -1,5 +1,6 @@
 package com.example.eightfacepayment.activitys;
 
+import android.os.Handler;
 import android.view.View;
 
 import com.example.eightfacepayment.R;
@@ -13,11 +14,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -57,6 +64,40 @@ public class OrderRefundActivity1Test {
         byte[] command = new byte[9];
         System.arraycopy(Files.readAllBytes(device.toPath()), 0, command, 0, 9);
         assertEquals("7e000801000201abcd", new String(Hex.encodeHex(command)));
+    }
+
+    @Test
+    public void scanHeadPluggedInAfterTheStartIsReadOnOneOpenPortThatClosingTheScreenReleases() throws Exception {
+        TestSupport.backend();
+        TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
+        String orderNo = TestSupport.pay(1234, "134567890123456781");
+        File device = new File(folder.getRoot(), "ttyACM0");
+        OrderRefundActivity1.SCAN_HEAD = device.getPath();
+        ActivityController<OrderRefundActivity1> controller = Robolectric.buildActivity(OrderRefundActivity1.class).setup();
+        Files.copy(Paths.get(TestSupport.scanHead(orderNo)), device.toPath());
+
+        controller.get().findViewById(R.id.rl_scan).performClick();
+        TestSupport.waitFor(() -> TestSupport.shown(R.id.bt_refund_ok) != null);
+        assertEquals(orderNo, text(TestSupport.shown(R.id.bt_refund_ok), R.id.tv_orderno));
+        controller.get().findViewById(R.id.rl_scan).performClick();
+        assertEquals(1, opened(device));
+        Thread handlerThread = ((Handler) ReflectionHelpers.getField(controller.get(), "mHandler")).getLooper().getThread();
+        controller.pause().stop().destroy();
+        assertEquals(0, opened(device));
+        TestSupport.waitFor(() -> !handlerThread.isAlive());
+    }
+
+    /** How many descriptors of this process have the file open. */
+    private static long opened(File file) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath());
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
 }
