@@ -56,7 +56,7 @@ public class QRcodeGatheringActivity extends BaseActivity {
     private String username;
     private SharedUtil sharedUtil;
     private String random, secretkey;
-    private boolean isFukuan = false,isprintticket = false;
+    private volatile boolean isFukuan = false,isprintticket = false;
     private Thread thread;
     PrintingUtis printingUtis;
 
@@ -271,6 +271,8 @@ public class QRcodeGatheringActivity extends BaseActivity {
                 Log.i(TAG, "run: IO异常" + e.getMessage());
                 message.what = 0;
                 e.printStackTrace();
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             mHandle.sendMessage(message);
         }
