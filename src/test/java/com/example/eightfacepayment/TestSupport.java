@@ -239,6 +239,20 @@ public final class TestSupport {
         }
     }
 
+    /** Whether this process still holds the file (a device file the app opened) open. */
+    public static boolean held(File device) throws IOException {
+        java.nio.file.Path path = device.toPath().toRealPath();
+        try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(java.nio.file.Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
+    }
+
     /** The till PC connects to a docking screen's TCP server (port 10000) once it listens. */
     public static Socket tillConnects() {
         Socket[] till = new Socket[1];

@@ -333,6 +333,9 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
             finish();
         } else {
             // Opening is asynchronous; the result arrives in onSuccess or onFail on this activity.
+            if (null != mSerialPortManager) {
+                mSerialPortManager.closeSerialPort();
+            }
             mSerialPortManager = new SerialPortManager();
             mSerialPortManager.setOnOpenSerialPortListener(this)
                     .setOnSerialPortDataListener(new OnSerialPortDataListener() {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,5 +101,14 @@ public class SelectSerialPortActivityTest {
         assertFalse(screen.isFinishing());
         assertEquals(port, shared.getDevice().get(0).getFile());
         assertEquals(9600, shared.getBaud());
+    }
+
+    @Test
+    public void aPortPickedAgainAfterAWrongCodeIsReleasedWithTheScreen() throws Exception {
+        ActivityController<SelectSerialPortActivity> controller = Robolectric.buildActivity(SelectSerialPortActivity.class).setup();
+        pickAndTest(controller.get(), port, false);
+        pickAndTest(controller.get(), port, false);
+        controller.pause().stop().destroy();
+        assertFalse(TestSupport.held(port));
     }
 }
