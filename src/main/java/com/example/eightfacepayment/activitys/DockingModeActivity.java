@@ -69,7 +69,7 @@ public class DockingModeActivity extends Base1Activity {
     private final String PARAMS_AUTHINFO = "authinfo";
     private ServerSocket serverSocket;
     private Socket socket;
-    boolean isLoop = true;
+    volatile boolean isLoop = true;
 
     /**
      * 对接模式
@@ -413,6 +413,9 @@ public class DockingModeActivity extends Base1Activity {
                     // 接收从客户端发送过来的数据
                     while (isLoop) {
                         try {
+                            if (socket != null) {
+                                socket.close();
+                            }
                             // 等待客户端的连接,Accept会阻塞，直到建立连接
                             socket = serverSocket.accept();
                             Log.v("txx", "\u4ece\u8fde\u63a5\u961f\u5217\u4e2d\u53d6\u51fa\u4e00\u4e2a\u8fde\u63a5");

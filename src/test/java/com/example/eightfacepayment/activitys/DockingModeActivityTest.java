@@ -74,4 +74,16 @@ public class DockingModeActivityTest {
         WxPayFace.getInstance().scanCode("254567890123456782");
         assertEquals("254567890123456782", TestSupport.tillReads(till, 18));
     }
+
+    @Test
+    public void aTillThatConnectsAgainLeavesNoConnectionOpenBehind() throws Exception {
+        DockingModeActivity screen = controller.get();
+        till = TestSupport.tillConnects();
+        TestSupport.waitFor(() -> screen.getSocket() != null);
+        Socket first = screen.getSocket();
+        till.close();
+        till = TestSupport.tillConnects();
+        TestSupport.waitFor(() -> screen.getSocket() != first);
+        assertTrue(first.isClosed());
+    }
 }
