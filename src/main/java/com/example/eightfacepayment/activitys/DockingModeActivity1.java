@@ -50,6 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DockingModeActivity1 extends Base1Activity {
+    static String SCAN_HEAD = "/dev/ttyACM0"; // 扫码头串口
     private SerialPort mScanSerialPort = null;
     private ScheduledExecutorService scanService = Executors.newScheduledThreadPool(1);
 
@@ -82,7 +83,7 @@ public class DockingModeActivity1 extends Base1Activity {
     private ServerSocket serverSocket;
     private Socket socket;
     private String content;
-    private boolean canScan;
+    private volatile boolean canScan;
     private Handler mHandler;
     @Override
     protected void processLogic() {
@@ -284,7 +285,7 @@ public class DockingModeActivity1 extends Base1Activity {
         return socket;
     }
 
-    boolean isLoop = true;
+    volatile boolean isLoop = true;
     public void pc(){
         new Thread(new Runnable() {
             @Override
@@ -293,6 +294,9 @@ public class DockingModeActivity1 extends Base1Activity {
                     serverSocket = new ServerSocket(10000);
                     while (isLoop) {
                         try {
+                            if (socket != null) {
+                                socket.close();
+                            }
                             socket = serverSocket.accept();
                             Log.v("txx", "从连接队列中取出一个连接");
                             while (true) {
@@ -423,6 +427,15 @@ public class DockingModeActivity1 extends Base1Activity {
     protected void onDestroy() {
         WxPayFace.getInstance().releaseWxpayface(this);
         isLoop = false;
+        scanService.shutdownNow();
+        mHandler.getLooper().quit();
+        try {
+            if (mScanSerialPort != null) {
+                mScanSerialPort.close();
+            }
+        } catch (Exception e) {
+            Log.d("txx", "close:" + e);
+        }
         try {
             serverSocket.close();
             socket.close();
@@ -438,7 +451,7 @@ public class DockingModeActivity1 extends Base1Activity {
         mHandler = new Handler(thread.getLooper());
 
         if (mScanSerialPort == null) {
-            File device0 = new File("/dev/ttyACM0");
+            File device0 = new File(SCAN_HEAD);
             if (device0.canRead() && device0.canWrite()) {
                 try {
                     mScanSerialPort = new SerialPort(device0, 9600, 0);
@@ -473,23 +486,29 @@ public class DockingModeActivity1 extends Base1Activity {
                     Log.i("txx", "读取扫码头的信息:" + readData.toString());
                     if (readData.toString() != null && !readData.toString().equals(content)) {
                         content = readData.toString();
-                        sendQR();
+                        runOnUiThread(() -> sendQR());
                         canScan = false;
+                        openSweepcode();
 
                     }
 
                 }
             } catch (Exception e) {
+                Log.d("txx", "e:" + e);
             }
         }, 200, 200, TimeUnit.MILLISECONDS);
     }
 
     public void openSweepcode(){
-        File device = new File("/dev/ttyACM0");
+        File device = new File(SCAN_HEAD);
         if (device.canRead() && device.canWrite()) {
             try {
+                if (mScanSerialPort != null) {
+                    mScanSerialPort.close();
+                }
                 mScanSerialPort = new SerialPort(device, 9600, 0);
             } catch (Exception e) {
+                Log.d("txx", "e:" + e);
             }
             // 向扫码头写入指令，应答匹配时允许读取扫码结果
             mHandler.post(() -> {
@@ -501,7 +520,7 @@ public class DockingModeActivity1 extends Base1Activity {
                     InputStream is = mScanSerialPort.getInputStream();
                     StringBuilder stringBuilder = new StringBuilder();
                     byte[] buffer = new byte[7];
-                    int read = is.read(buffer);
+                    new DataInputStream(is).readFully(buffer);
                     stringBuilder.append(Hex.encodeHex(buffer));
                     String hexString = stringBuilder.toString();
                     if ("02000001003331".equals(hexString)) {
