@@ -11,6 +11,7 @@ import com.example.eightfacepayment.activitys.DockingModeActivity1;
 import com.example.eightfacepayment.server.SendThread;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,7 +35,7 @@ public class Sweepcode {
 
     private Handler mHandler;
     private static final int MSG_DO_SCAN_PAY = 2;
-    private boolean canScan;
+    private volatile boolean canScan;
 
 
 
@@ -108,6 +109,7 @@ public class Sweepcode {
                     }
                 }
             } catch (Exception e) {
+                Log.d("txx", "e:" + e);
             }
 
 
@@ -125,9 +127,13 @@ public class Sweepcode {
             return;
         }
         try {
+            if (mScanSerialPort != null) {
+                mScanSerialPort.close();
+            }
             mScanSerialPort = new SerialPort(tempFile, 9600, 0);//初始化
 
         } catch (Exception e) {
+            Log.d("txx", "e:" + e);
         }
 
         // mHandler is created in initScan, so initScan must run before this method.
@@ -142,7 +148,7 @@ public class Sweepcode {
                 StringBuilder data = new StringBuilder();
                 // The reply check covers all 7 buffer bytes, hex-encoded to 14 characters.
                 byte[] buffer = new byte[7];
-                mInputStream.read(buffer);
+                new DataInputStream(mInputStream).readFully(buffer);
                 data.append(Hex.encodeHex(buffer));
 
                 if ("02000001003331".equals(data.toString())) {
