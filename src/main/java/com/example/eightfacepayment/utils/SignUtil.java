@@ -61,7 +61,7 @@ public class SignUtil {
             str = str + temp.get(i) + "&";
         }
         str += temp.get(index) + "&key=" + key;
-        System.out.println(str);
+        System.out.println(str.substring(0, str.lastIndexOf("&key=")));
         System.out.println(MD5(str));
         return MD5(str);
     }
