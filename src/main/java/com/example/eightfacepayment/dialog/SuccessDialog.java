@@ -113,8 +113,8 @@ public class SuccessDialog implements View.OnClickListener {
 
         if(n==1){
             double dm = Double.valueOf(money);
-            double iee = new BigDecimal(dm / 100).setScale(2,
-                    BigDecimal.ROUND_HALF_UP).doubleValue();
+            BigDecimal iee = new BigDecimal(dm / 100).setScale(2,
+                    BigDecimal.ROUND_HALF_UP);
             tv_Paymoney.setText("¥" + iee);
         }else {
             tv_Paymoney.setText(money);

@@ -45,6 +45,6 @@ public class AdvertisingActivity1Test {
 
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_Paymoney) != null);
         assertEquals("支付成功", TestSupport.dialogText(R.id.tv_payType));
-        assertEquals("¥4.8", TestSupport.dialogText(R.id.tv_Paymoney));
+        assertEquals("¥4.80", TestSupport.dialogText(R.id.tv_Paymoney));
     }
 }

@@ -39,7 +39,7 @@ public class AdvertisingActivity2Test {
 
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_Paymoney) != null);
         assertEquals("支付成功", TestSupport.dialogText(R.id.tv_payType));
-        assertEquals("¥20.0", TestSupport.dialogText(R.id.tv_Paymoney));
+        assertEquals("¥20.00", TestSupport.dialogText(R.id.tv_Paymoney));
         assertEquals("", ((EditText) screen.findViewById(R.id.et_money)).getText().toString());
     }
 }

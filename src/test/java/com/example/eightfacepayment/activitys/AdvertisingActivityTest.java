@@ -50,7 +50,7 @@ public class AdvertisingActivityTest {
         screen.findViewById(R.id.tv_face).performClick();
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_Paymoney) != null);
         assertEquals("支付成功", TestSupport.dialogText(R.id.tv_payType));
-        assertEquals("¥12.5", TestSupport.dialogText(R.id.tv_Paymoney));
+        assertEquals("¥12.50", TestSupport.dialogText(R.id.tv_Paymoney));
         assertEquals("微信收款12.50元", SpeechSynthesizer.getInstance().getLastText());
         assertEquals(2, ShadowLog.getLogsForTag("Prints").size());
     }
@@ -64,7 +64,7 @@ public class AdvertisingActivityTest {
         ((EditText) screen.findViewById(R.id.et_money)).setText("3");
         showCode("280000000000000001");
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_Paymoney) != null);
-        assertEquals("¥3.0", TestSupport.dialogText(R.id.tv_Paymoney));
+        assertEquals("¥3.00", TestSupport.dialogText(R.id.tv_Paymoney));
         assertEquals("支付宝收款3.00元", SpeechSynthesizer.getInstance().getLastText());
     }
 }

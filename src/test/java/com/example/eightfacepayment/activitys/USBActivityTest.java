@@ -50,7 +50,7 @@ public class USBActivityTest {
 
         AdvertisingActivityTest.showCode("120000000000000001");
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_Paymoney) != null);
-        assertEquals("¥9.5", TestSupport.dialogText(R.id.tv_Paymoney));
+        assertEquals("¥9.50", TestSupport.dialogText(R.id.tv_Paymoney));
         assertEquals("微信收款9.50元", SpeechSynthesizer.getInstance().getLastText());
     }
 }
