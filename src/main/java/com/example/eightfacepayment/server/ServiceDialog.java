@@ -8,7 +8,7 @@ import com.example.eightfacepayment.dialog.NoticeDialog;
  * 推送来的收款提示：NoticeDialog 弹在当前界面上，界面已关闭时不弹
  */
 public class ServiceDialog extends NoticeDialog {
-    private final Activity activity;
+    final Activity activity;
 
     public ServiceDialog(Activity activity) {
         super(activity);

@@ -394,9 +394,9 @@ public class SocketService extends Service {
      */
     private void noticeDialogShow(YuYinBean yuYinBean) {
         Log.i(TAG, "弹窗通知");
-        // The dialog is created once, using the activity that is current at that moment, and is
-        // reused for every later order.
-        if (serviceDialog == null) {
+        // The dialog is made on the activity that is current at that moment, and is reused for
+        // later orders until another activity becomes current.
+        if (serviceDialog == null || serviceDialog.activity != MyApplication.getsActivity()) {
             serviceDialog = new ServiceDialog(MyApplication.getsActivity());
         }
         serviceDialog.setData(yuYinBean.getPayType(), yuYinBean.getOrderMenyVnd(), yuYinBean.getOrderNo());

@@ -86,6 +86,21 @@ public class SocketServiceTest {
         assertEquals(null, shown(orderNo));
     }
 
+    @Test
+    public void paymentAfterTheMainScreenIsRecreatedShowsOnTheNewScreen() throws Exception {
+        TestSupport.sounds();
+        startMainScreenAndPushService();
+        String first = TestSupport.qrOrder(100).getString("orderNo");
+        TestSupport.payQr(first, "wx");
+        TestSupport.waitFor(() -> shown(first) != null);
+        shown(first).findViewById(R.id.bt_gathering_ok).performClick();
+        main.recreate();
+
+        String orderNo = TestSupport.qrOrder(200).getString("orderNo");
+        TestSupport.payQr(orderNo, "wx");
+        TestSupport.waitFor(() -> shown(orderNo) != null);
+    }
+
     /** Logs in with the popup setting on and starts the main screen, which starts the push service. */
     private void startMainScreenAndPushService() {
         Intent next = TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
