@@ -46,9 +46,9 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
                     mediaPlayer.prepareAsync();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Frees the player again; the next queued clip starts on the next push or
-                    // completion.
+                    // Frees the player again and goes on with the next queued clip.
                     isAsync=true;
+                    addRes();
                 }
             }else {
                 Log.i(TAG,"队列没有语音了");

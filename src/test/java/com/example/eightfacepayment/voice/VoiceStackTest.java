@@ -9,8 +9,10 @@ import com.example.eightfacepayment.entity.YuYinBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +40,19 @@ public class VoiceStackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(Arrays.asList(clip("a.wav"), clip("b.wav"), clip("c.wav")), sounds);
         assertTrue(MyApplication.getVoiceStack().isEmpty());
+    }
+
+    @Test
+    public void aClipThatFailsToLoadIsSkippedAndTheNextOnePlays() {
+        List<DataSource> sounds = TestSupport.sounds();
+        ShadowMediaPlayer.addException(clip("b.wav"), new IOException("no such clip"));
+        for (String clip : new String[]{"a.wav", "b.wav", "c.wav"}) {
+            YuYinBean bean = new YuYinBean();
+            bean.setAudio("http://localhost/" + clip);
+            MyApplication.getVoiceStack().push(bean);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(Arrays.asList(clip("a.wav"), clip("c.wav")), sounds);
     }
 
     private static DataSource clip(String name) {
