@@ -28,7 +28,7 @@ public class PayDialog {
     private ImageView imageViewC;
     private ImageView imageViewD;
     private ImageView imageViewE;
-    private boolean is;
+    private volatile boolean is;
     private int nums;
     private Handler handler;
     private Overtime overtime;
