@@ -78,8 +78,8 @@ public class NoticeDialog implements View.OnClickListener {
     }
 
     /**
-     * money is in cents, e.g. "1234" gives ¥12.34 and "1200" gives ¥12.0, because doubleValue
-     * drops trailing zeros. A non-numeric value throws NumberFormatException. A type other than
+     * money is in cents, e.g. "1234" gives ¥12.34 and "1200" gives ¥12.00. A non-numeric value
+     * throws NumberFormatException. A type other than
      * "wx" or "ali" leaves the previous label and icon. A null trade_id prints as "null".
      */
     public void setData(String type, String money, String trade_id) {
@@ -91,8 +91,8 @@ public class NoticeDialog implements View.OnClickListener {
             dialogGatheringPayTypeIcon.setImageResource(R.mipmap.ic_zhifubao);
         }
         double dm = Double.valueOf(money);
-        double iee = new BigDecimal(dm / 100).setScale(2,
-                BigDecimal.ROUND_HALF_UP).doubleValue();
+        BigDecimal iee = new BigDecimal(dm / 100).setScale(2,
+                BigDecimal.ROUND_HALF_UP);
         tvGatheringMoney.setText("¥" + iee);
         tvOrderno.setText(""+trade_id);
     }

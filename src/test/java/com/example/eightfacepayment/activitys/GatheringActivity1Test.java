@@ -43,7 +43,7 @@ public class GatheringActivity1Test {
         controller.get().findViewById(R.id.tv_scan).performClick();
 
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_gathering_money) != null);
-        assertEquals("¥6.0", TestSupport.dialogText(R.id.tv_gathering_money));
+        assertEquals("¥6.00", TestSupport.dialogText(R.id.tv_gathering_money));
         assertEquals("微信", TestSupport.dialogText(R.id.dialog_gathering_pay_type));
     }
 }

@@ -65,7 +65,7 @@ public class GatheringActivityTest {
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("codedContent", "130000000000000001"));
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_gathering_money) != null);
-        assertEquals("¥12.5", TestSupport.dialogText(R.id.tv_gathering_money));
+        assertEquals("¥12.50", TestSupport.dialogText(R.id.tv_gathering_money));
         assertEquals("微信", TestSupport.dialogText(R.id.dialog_gathering_pay_type));
         assertEquals("微信收款12.50元", SpeechSynthesizer.getInstance().getLastText());
         assertEquals("", ((EditText) screen.findViewById(R.id.et_money)).getText().toString());
@@ -85,7 +85,7 @@ public class GatheringActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_iv_a));
         TestSupport.waitFor(() -> TestSupport.dialogText(R.id.tv_gathering_money) != null);
-        assertEquals("¥8.0", TestSupport.dialogText(R.id.tv_gathering_money));
+        assertEquals("¥8.00", TestSupport.dialogText(R.id.tv_gathering_money));
         assertEquals("微信收款8.00元", SpeechSynthesizer.getInstance().getLastText());
     }
 

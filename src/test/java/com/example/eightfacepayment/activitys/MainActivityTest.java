@@ -135,7 +135,7 @@ public class MainActivityTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("¥12.5", ((TextView) dialog.findViewById(R.id.tv_gathering_money)).getText().toString());
+        assertEquals("¥12.50", ((TextView) dialog.findViewById(R.id.tv_gathering_money)).getText().toString());
         assertEquals("支付宝", ((TextView) dialog.findViewById(R.id.dialog_gathering_pay_type)).getText().toString());
         assertEquals("P20240001", ((TextView) dialog.findViewById(R.id.tv_orderno)).getText().toString());
     }

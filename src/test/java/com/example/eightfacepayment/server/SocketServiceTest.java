@@ -64,7 +64,7 @@ public class SocketServiceTest {
         TestSupport.payQr(orderNo, "wx");
         TestSupport.waitFor(() -> shown(orderNo) != null);
         Dialog popup = shown(orderNo);
-        assertEquals("¥25.5", ((TextView) popup.findViewById(R.id.tv_gathering_money)).getText().toString());
+        assertEquals("¥25.50", ((TextView) popup.findViewById(R.id.tv_gathering_money)).getText().toString());
         assertEquals("微信", ((TextView) popup.findViewById(R.id.dialog_gathering_pay_type)).getText().toString());
         assertEquals(Collections.singletonList(DataSource.toDataSource(app.getString(R.string.server_url) + "files/paid.wav")), sounds);
     }
