@@ -64,7 +64,7 @@ public class SocketServiceTest {
         TestSupport.payQr(orderNo, "wx");
         TestSupport.waitFor(() -> shown(orderNo) != null);
         Dialog popup = shown(orderNo);
-        assertEquals("¥25.5", ((TextView) popup.findViewById(R.id.tv_gathering_money)).getText().toString());
+        assertEquals("¥25.50", ((TextView) popup.findViewById(R.id.tv_gathering_money)).getText().toString());
         assertEquals("微信", ((TextView) popup.findViewById(R.id.dialog_gathering_pay_type)).getText().toString());
         assertEquals(Collections.singletonList(DataSource.toDataSource(app.getString(R.string.server_url) + "files/paid.wav")), sounds);
     }
@@ -84,6 +84,21 @@ public class SocketServiceTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(null, shown(orderNo));
+    }
+
+    @Test
+    public void paymentAfterTheMainScreenIsRecreatedShowsOnTheNewScreen() throws Exception {
+        TestSupport.sounds();
+        startMainScreenAndPushService();
+        String first = TestSupport.qrOrder(100).getString("orderNo");
+        TestSupport.payQr(first, "wx");
+        TestSupport.waitFor(() -> shown(first) != null);
+        shown(first).findViewById(R.id.bt_gathering_ok).performClick();
+        main.recreate();
+
+        String orderNo = TestSupport.qrOrder(200).getString("orderNo");
+        TestSupport.payQr(orderNo, "wx");
+        TestSupport.waitFor(() -> shown(orderNo) != null);
     }
 
     /** Logs in with the popup setting on and starts the main screen, which starts the push service. */
