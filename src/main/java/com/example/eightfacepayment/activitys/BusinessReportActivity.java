@@ -217,10 +217,13 @@ public class BusinessReportActivity extends BaseActivity {
                 UsbEndpoint tOut = usbInterfac.getEndpoint(j);
                 if (tOut.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK && tOut.getDirection() == UsbConstants.USB_DIR_OUT) {
                     mUsbDeviceConnection = PrinterService.mUsbManager.openDevice(PrinterService.mUsbDevice);
-                    if (mUsbDeviceConnection != null) {
+                    // The thread sends on this copy and closes it, so a second tap cannot take it
+                    // over.
+                    final UsbDeviceConnection connection = mUsbDeviceConnection;
+                    if (connection != null) {
                         // Passing true forces the kernel driver to detach so the interface can be
                         // claimed.
-                        mUsbDeviceConnection.claimInterface(usbInterfac, true);//拿到接口
+                        connection.claimInterface(usbInterfac, true);//拿到接口
                         final UsbEndpoint usbEndpoint = tOut;
                         // The transfer runs on its own thread, so the up-to-3000 ms bulkTransfer
                         // does not block the UI thread.
@@ -261,9 +264,11 @@ public class BusinessReportActivity extends BaseActivity {
                                 byte[] bytes = GpUtils.ByteTo_byte(esc.getCommand());
                                 // bulkTransfer returns the number of bytes sent or a negative
                                 // value on failure. The result is only logged; no retry or user
-                                // message follows.
-                                int b = mUsbDeviceConnection.bulkTransfer(usbEndpoint, bytes, bytes.length, 3000);
+                                // message follows. The interface and connection are then released.
+                                int b = connection.bulkTransfer(usbEndpoint, bytes, bytes.length, 3000);
                                 Log.i("Return Status", "b-->" + b);
+                                connection.releaseInterface(usbInterfac);
+                                connection.close();
                             }
                         }).start();
 

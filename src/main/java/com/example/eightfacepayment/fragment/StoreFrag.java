@@ -103,7 +103,8 @@ public class StoreFrag extends Fragment {
     // 成员对象BluetoothService
     private BluetoothService mService = null;
     /**
-     * Static, so the most recent USB connection is shared by every instance.
+     * Static, so the most recent USB connection is shared by every instance. Each print thread
+     * sends on and closes the connection it was started with.
      */
     private static UsbDeviceConnection mUsbDeviceConnection;   //USB
 
@@ -478,10 +479,12 @@ public class StoreFrag extends Fragment {
                         || UsbConstants.USB_DIR_OUT != usbEndpoint.getDirection()) {
                     continue;
                 }
-                // The connection is kept in a static field and replaced on every print.
+                // The connection is kept in a static field and replaced on every print; the
+                // thread sends on its own copy and closes it, so a second tap cannot take it over.
                 mUsbDeviceConnection = PrinterService.mUsbManager.openDevice(PrinterService.mUsbDevice);
-                if (null != mUsbDeviceConnection) {
-                    mUsbDeviceConnection.claimInterface(usbInterface, true);
+                final UsbDeviceConnection connection = mUsbDeviceConnection;
+                if (null != connection) {
+                    connection.claimInterface(usbInterface, true);
                     // 开启打印线程并打印
                     Thread thread = new Thread(new Runnable() {
 
@@ -528,8 +531,10 @@ public class StoreFrag extends Fragment {
                             int rs;
                             // bulkTransfer returns the number of bytes sent, or a negative value
                             // on failure. Its timeout is 3000 ms.
-                            rs = mUsbDeviceConnection.bulkTransfer(usbEndpoint, bt, bt.length, 3000);
+                            rs = connection.bulkTransfer(usbEndpoint, bt, bt.length, 3000);
                             Log.i("Return Status", "b-->" + rs);
+                            connection.releaseInterface(usbInterface);
+                            connection.close();
                         }
                     });
                     thread.start();

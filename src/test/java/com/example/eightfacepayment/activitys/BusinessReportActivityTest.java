@@ -1,9 +1,16 @@
 package com.example.eightfacepayment.activitys;
 
+import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbManager;
 import android.widget.TextView;
 
 import com.example.eightfacepayment.R;
 import com.example.eightfacepayment.TestSupport;
+import com.example.eightfacepayment.print.PrinterService;
+import com.example.eightfacepayment.print.PrinterServiceTest;
+import com.example.eightfacepayment.utils.SharedUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,11 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PipedInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessReportActivityTest {
@@ -57,6 +69,27 @@ public class BusinessReportActivityTest {
         BusinessReportActivity.ted(2);
         report.findViewById(R.id.tv_settlement_printing).performClick();
         assertEquals(2 * oneTicket, printed.available());
+    }
+
+    @Test
+    @Config(shadows = PrinterServiceTest.ClosingUsbConnection.class)
+    public void twoQuickUsbPrintsEachCloseTheConnectionTheyOpened() {
+        TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(PrinterServiceTest.usbPrinter(), true);
+        ServiceController<PrinterService> usb = Robolectric.buildService(PrinterService.class).create().startCommand(0, 1);
+        SharedUtil.getShare(app).setMa("君时达");
+        SharedUtil.getShare(app).setFlag(true);
+        BusinessReportActivity report = Robolectric.buildActivity(BusinessReportActivity.class).setup().get();
+        try {
+            report.findViewById(R.id.tv_settlement_printing).performClick();
+            UsbDeviceConnection first = ReflectionHelpers.getStaticField(BusinessReportActivity.class, "mUsbDeviceConnection");
+            report.findViewById(R.id.tv_settlement_printing).performClick();
+            UsbDeviceConnection second = ReflectionHelpers.getStaticField(BusinessReportActivity.class, "mUsbDeviceConnection");
+            TestSupport.waitFor(() -> PrinterServiceTest.closed(first) && PrinterServiceTest.closed(second));
+        } finally {
+            usb.destroy();
+        }
     }
 
     private static String text(BusinessReportActivity activity, int id) {

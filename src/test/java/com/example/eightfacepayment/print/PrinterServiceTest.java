@@ -27,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -89,7 +93,7 @@ public class PrinterServiceTest {
     }
 
     /** A USB device with one printer-class interface and a bulk OUT endpoint. */
-    private static UsbDevice usbPrinter() {
+    public static UsbDevice usbPrinter() {
         UsbInterface printing = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         printing.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "default", 0, 50);
@@ -102,6 +106,21 @@ public class PrinterServiceTest {
                         return "1";
                     }
                 });
+    }
+
+    /** A USB connection that remembers being closed. Use with @Config(shadows = ...). */
+    @Implements(UsbDeviceConnection.class)
+    public static class ClosingUsbConnection extends ShadowUsbDeviceConnection {
+        public volatile boolean closed;
+
+        @Implementation
+        protected void close() {
+            closed = true;
+        }
+    }
+
+    public static boolean closed(UsbDeviceConnection connection) {
+        return ((ClosingUsbConnection) Shadow.extract(connection)).closed;
     }
 
     private static int available(InputStream in) {
