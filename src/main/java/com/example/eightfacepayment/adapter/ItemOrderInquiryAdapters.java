@@ -199,10 +199,12 @@ public class ItemOrderInquiryAdapters extends BaseAdapter {
     }
 
     /**
-     * Empties the list passed to the constructor, because the adapter holds it directly.
+     * Empties the list passed to the constructor, because the adapter holds it directly, and
+     * clears the selection.
      */
     public void clear() {
         objects.clear();
+        num = -1;
         notifyDataSetChanged();
     }
 

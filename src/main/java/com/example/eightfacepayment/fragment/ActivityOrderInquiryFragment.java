@@ -562,7 +562,6 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                 // 解析数据
                 if (orderEntity.getCode() == 100) {
 
-                    Toast.makeText(getContext(),orderEntity.getMsg(),Toast.LENGTH_SHORT).show();
                     if (orderEntity.getMsg().equals("无交易流水")) {
                         Toast.makeText(getContext(),orderEntity.getMsg(),Toast.LENGTH_SHORT).show();
                     } else {
@@ -928,7 +927,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                     if (orderEntity.getMsg().equals("查询交易流水为空")){
                         showToast(orderEntity.getMsg());
                     }else{
-                        if (orderEntity.getData() != null) {
+                        if (orderEntity.getData() != null && orderEntity.getData().getOrder_data() != null) {
                             // Appending requires that setListData has already created list and the
                             // adapter.
                             addListData(queryByStatus(orderEntity.getData().getOrder_data()));
@@ -982,11 +981,8 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Each addData call advances the page. Starting from page 1, one load-more gesture
-                // therefore requests pages 2 through 11.
-                for (int i = 0; i < 10; i++) {
-                    addData();
-                }
+                // addData advances the page, so one load-more gesture requests the next page.
+                addData();
                 mRefreshloadmore.stopLoadMore();
             }
         },0);

@@ -18,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PipedInputStream;
 
 import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,7 @@ public class ActivityOrderInquiryFragmentTest {
         assertEquals("¥17.34", text(tab, R.id.tv_net_receipts_money));
         ListView list = tab.findViewById(R.id.lv_order_records);
         assertEquals(2, list.getCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         TestSupport.refundThenPrint(tab, wx, "¥12.34", "¥5.0", printed);
     }
@@ -71,14 +74,44 @@ public class ActivityOrderInquiryFragmentTest {
         assertEquals("12", text(tab, R.id.tv_countsum));
 
         tab.findViewById(R.id.tv_query).performClick();
-        TestSupport.waitFor(() -> "查询成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pullUp(tab);
+        TestSupport.waitFor(() -> list.getCount() == 12);
+        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
+
+        for (int i = 0; i < 10; i++) {
+            TestSupport.pay(200 + i, "134567890123456781");
+        }
+        list.setSelection(11);
+        pullUp(tab); // page 3 now holds the two oldest orders
+        TestSupport.waitFor(() -> list.getCount() == 14);
+        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(13)).getOut_trade_no());
+    }
+
+    private static void pullUp(View tab) {
         View around = tab.findViewById(R.id.refreshloadmore);
         long now = SystemClock.uptimeMillis();
         around.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
         around.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         around.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
-        TestSupport.waitFor(() -> list.getCount() == 12);
-        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
+    }
+
+    @Test
+    public void aQueryThatFindsNothingDropsTheRowPickedWhileItRan() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        String wx = TestSupport.pay(1234, "134567890123456781");
+        View tab = openTab(main);
+        ListView list = tab.findViewById(R.id.lv_order_records);
+        TestSupport.waitFor(() -> list.getCount() == 1);
+
+        tab.findViewById(R.id.rl_operation_state).performClick();
+        shadowOf((ListView) TestSupport.shown(R.id.dialog_listview).findViewById(R.id.dialog_listview)).performItemClick(2);
+        tab.findViewById(R.id.tv_query).performClick();
+        TestSupport.row(list, wx).findViewById(R.id.rl_itemout).performClick();
+        TestSupport.waitFor(() -> list.getCount() == 0);
+        tab.findViewById(R.id.bt_print_ticket).performClick();
+        tab.findViewById(R.id.tv_refund).performClick();
+        assertEquals("0", text(tab, R.id.tv_countsum));
     }
 
     @Test
