@@ -26,6 +26,8 @@ public class MListView<T> implements AbsListView.OnScrollListener {
     private BaseAdapter baseAdapter;
     private View view;
     private boolean isComplete = true;
+    private boolean isFull = false;    //列表是否超出一屏
+    private boolean isLoading = false; //是否正在加载
     private LinearLayout linearLayout;
     private TextView textView;
     private ProgressBar pb;
@@ -80,6 +82,7 @@ public class MListView<T> implements AbsListView.OnScrollListener {
         list.addAll(data);
         baseAdapter.notifyDataSetChanged();
         pb.setVisibility(View.GONE);
+        isLoading = false;
     }
 
 
@@ -91,9 +94,11 @@ public class MListView<T> implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // getCount includes the footer, so this fires only when the footer row itself is visible.
+        // One load runs at a time, until loadComplete.
         if (scrollState == SCROLL_STATE_IDLE //是否静止
                 && view.getLastVisiblePosition() == view.getCount() - 1
-                && isComplete) {//是否加载完成
+                && isComplete && isFull && !isLoading) {//是否加载完成
+            isLoading = true;
             Log.i("TAG", "加载中 ");
             textView.setText("加载中");
             pb.setVisibility(View.VISIBLE);
@@ -115,11 +120,13 @@ public class MListView<T> implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Both counts include the footer. With 5 rows plus the footer, totalItemCount is 6; if all
-        // 6 fit on screen, loading is disabled.
+        // 6 fit on screen, loading is disabled. A caller's IsComplete(false) stays in force.
         if (totalItemCount > visibleItemCount) {
-            IsComplete(true);
+            isFull = true;
         } else {
-            IsComplete(false);
+            isFull = false;
+            textView.setText("已没有更多");
+            pb.setVisibility(View.GONE);
         }
     }
 
