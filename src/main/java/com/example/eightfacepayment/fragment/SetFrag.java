@@ -194,7 +194,9 @@ public class SetFrag extends Fragment {
                     break;
                 case MESSAGE_UNABLE_CONNECT:
 
-                    ToastUtil.show(getContext(), getResources().getString(R.string.cannotconnect_printer));
+                    if (isAdded()) {
+                        ToastUtil.show(getContext(), getResources().getString(R.string.cannotconnect_printer));
+                    }
                     sb_bluetooth_connection_printer.setChecked(false);
                     sharedUtil.setOpenBluetoothConnectPrinter("0");
                     break;
@@ -277,8 +279,8 @@ public class SetFrag extends Fragment {
 
     private void initData() {
 
-        // initData runs again after Bluetooth is enabled, and again from bluetoothOpen when
-        // mService is null, so every step below must tolerate being repeated.
+        // initData runs again from bluetoothOpen when mService is null, so every step below must
+        // tolerate being repeated.
         mService = BluetoothService.getInstanse(getContext(), mHandler);
         sharedUtil = SharedUtil.getShare(getContext());
 
@@ -567,7 +569,7 @@ public class SetFrag extends Fragment {
             case REQUEST_ENABLE_BT:
                 // 当请求启用BT返回时
                 if (resultCode == Activity.RESULT_OK) {
-                    initData();
+                    mService = BluetoothService.getInstanse(getContext(), mHandler);
                     // BT 已启用
                     SearchAndConnectBluetoothPrinter();
                 } else {
@@ -595,7 +597,7 @@ public class SetFrag extends Fragment {
     }
 
     public void setMainActivity(MainActivity mainActivity) {
-        mainActivity = this.mainActivity;
+        this.mainActivity = mainActivity;
     }
 
 

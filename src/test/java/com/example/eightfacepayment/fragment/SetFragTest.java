@@ -1,5 +1,6 @@
 package com.example.eightfacepayment.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -41,6 +42,7 @@ import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +167,36 @@ public class SetFragTest {
         tap(R.id.sb_bluetooth_connection_printer);
         assertEquals("0", shared.getOpenBluetoothConnectPrinter());
         assertEquals(0, service.getState());
+    }
+
+    /** Picks the only paired printer in the device picker that the switch opened. */
+    private void pickPrinter() {
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DeviceListActivity.class.getName(), picker.intent.getComponent().getClassName());
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, picker.intent).setup().get();
+        shadowOf((ListView) list.findViewById(R.id.lv_paired)).performItemClick(0);
+        shadowOf(main).receiveResult(picker.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    @Test
+    public void printerSwitchedOnWithBluetoothOffOpensThePickerOnceItIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("Printer");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        tap(R.id.sb_bluetooth_connection_printer);
+        ShadowActivity.IntentForResult enable = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(main).receiveResult(enable.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pickPrinter();
+
+        TestSupport.waitForToast("连接到Printer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertTrue(switchButton(R.id.sb_bluetooth_connection_printer).isChecked());
+        assertEquals("1", shared.getOpenBluetoothConnectPrinter());
     }
 
     @Test
