@@ -75,25 +75,35 @@ public class ActivityOrderInquiryFragmentTest {
 
         tab.findViewById(R.id.tv_query).performClick();
         TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        pullUp(tab);
-        TestSupport.waitFor(() -> list.getCount() == 12);
-        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
-
-        for (int i = 0; i < 10; i++) {
-            TestSupport.pay(200 + i, "134567890123456781");
-        }
-        list.setSelection(11);
-        pullUp(tab); // page 3 now holds the two oldest orders
-        TestSupport.waitFor(() -> list.getCount() == 14);
-        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(13)).getOut_trade_no());
-    }
-
-    private static void pullUp(View tab) {
         View around = tab.findViewById(R.id.refreshloadmore);
         long now = SystemClock.uptimeMillis();
         around.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
         around.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 100, 0));
         around.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 100, 0));
+        TestSupport.waitFor(() -> list.getCount() == 12);
+        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(11)).getOut_trade_no());
+    }
+
+    @Test
+    public void eachLoadMoreLoadsTheNextPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
+        String first = TestSupport.pay(100, "134567890123456781");
+        for (int i = 1; i < 12; i++) {
+            TestSupport.pay(100 + i, "134567890123456781");
+        }
+        View tab = openTab(main);
+        ListView list = tab.findViewById(R.id.lv_order_records);
+        TestSupport.waitFor(() -> list.getCount() == 10);
+        ActivityOrderInquiryFragment details = (ActivityOrderInquiryFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+
+        details.onLoadMore(); // a pull-up at the end of the list
+        TestSupport.waitFor(() -> list.getCount() == 12);
+        for (int i = 0; i < 10; i++) {
+            TestSupport.pay(200 + i, "134567890123456781");
+        }
+        details.onLoadMore(); // page 3 now holds the two oldest orders
+        TestSupport.waitFor(() -> list.getCount() == 14);
+        assertEquals(first, ((OrderEntity1.DataBean.OrderDataBean) list.getItemAtPosition(13)).getOut_trade_no());
     }
 
     @Test
