@@ -28,6 +28,7 @@ import com.example.eightfacepayment.dialog.RefundMsgDialog;
 import com.example.eightfacepayment.dialog.RefundTipsDialog;
 import com.example.eightfacepayment.dialog.TypeDialog;
 import com.example.eightfacepayment.print.Prints;
+import com.example.eightfacepayment.utils.CharacterUtils;
 import com.example.eightfacepayment.utils.GetPrintingMsgUtils;
 import com.example.eightfacepayment.utils.GsonUtil;
 import com.example.eightfacepayment.utils.LoadData;
@@ -770,6 +771,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
      */
     private void newRequestToRefundaa() {
         showLoading();
+        nonce_str = CharacterUtils.getRandomString(13);
         // 创建JSONObject
         JSONObject orderJson = new JSONObject();
         try {

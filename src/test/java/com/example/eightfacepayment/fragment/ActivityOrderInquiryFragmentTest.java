@@ -20,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PipedInputStream;
 
 import static com.example.eightfacepayment.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +61,8 @@ public class ActivityOrderInquiryFragmentTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         TestSupport.refundThenPrint(tab, wx, "¥12.34", "¥5.0", printed);
+        assertNotEquals("the refund signs a fresh nonce", "5d10f3e6195b1",
+                ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentByTag("1"), "nonce_str"));
     }
 
     @Test
