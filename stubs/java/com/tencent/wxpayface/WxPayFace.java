@@ -11,6 +11,7 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,6 +25,7 @@ public class WxPayFace {
         return thread;
     });
     private volatile IWxPayfaceCallback scanner;
+    private final Map<String, Map<String, String>> nextAnswers = new ConcurrentHashMap<>();
 
     public static WxPayFace getInstance() {
         return INSTANCE;
@@ -34,6 +36,7 @@ public class WxPayFace {
     }
 
     public void getWxpayfaceRawdata(IWxPayfaceCallback callback) {
+        if (answeredNext("getWxpayfaceRawdata", callback)) return;
         Map<String, String> info = success();
         info.put("rawdata", UUID.randomUUID().toString().replace("-", ""));
         answer(callback, info);
@@ -43,6 +46,7 @@ public class WxPayFace {
      * Needs the authinfo the server gave for the rawdata; answers a fresh face code for OPENID.
      */
     public void getWxpayfaceCode(Map params, IWxPayfaceCallback callback) {
+        if (answeredNext("getWxpayfaceCode", callback)) return;
         Object authinfo = params.get("authinfo");
         if (authinfo == null || authinfo.toString().isEmpty()) {
             Map<String, String> info = new HashMap<>();
@@ -58,6 +62,7 @@ public class WxPayFace {
     }
 
     public void updateWxpayfacePayResult(Map params, IWxPayfaceCallback callback) {
+        if (answeredNext("updateWxpayfacePayResult", callback)) return;
         answer(callback, success());
     }
 
@@ -87,6 +92,23 @@ public class WxPayFace {
         info.put("code_msg", code);
         answer(callback, info);
         return true;
+    }
+
+    /**
+     * STAND-IN HOOK for tests and runs: the next call of the named method (getWxpayfaceRawdata,
+     * getWxpayfaceCode or updateWxpayfacePayResult) answers this reply instead, such as an error
+     * or the reply when the customer cancels.
+     */
+    public void answerNext(String method, Map<String, String> info) {
+        nextAnswers.put(method, info);
+    }
+
+    private boolean answeredNext(String method, IWxPayfaceCallback callback) {
+        Map<String, String> info = nextAnswers.remove(method);
+        if (info != null) {
+            answer(callback, info);
+        }
+        return info != null;
     }
 
     private static Map<String, String> success() {

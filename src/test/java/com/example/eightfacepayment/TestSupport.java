@@ -113,6 +113,30 @@ public final class TestSupport {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /**
+     * What other threads left uncaught while the steps ran, such as a face-pay SDK callback on the
+     * SDK's thread. The steps end with a wait for what the screen does after the last callback.
+     */
+    public static List<Throwable> uncaughtIn(org.junit.function.ThrowingRunnable steps) throws Throwable {
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
+    }
+
+    /** A face-pay SDK reply with only this return_code and return_msg, for WxPayFace.answerNext. */
+    public static Map<String, String> faceReply(String returnCode, String returnMsg) {
+        Map<String, String> reply = new HashMap<>();
+        reply.put("return_code", returnCode);
+        reply.put("return_msg", returnMsg);
+        return reply;
+    }
+
     /** Waits for the next activity that this one starts. */
     public static Intent nextStarted(Activity activity) {
         Intent[] started = new Intent[1];
