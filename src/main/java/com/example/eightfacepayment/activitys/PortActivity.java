@@ -82,7 +82,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
      * 串口
      */
     private SerialPort mScanSerialPort = null;
-    private boolean canScan;
+    private volatile boolean canScan;
 
 
     /**
@@ -173,12 +173,12 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
                 Log.d("txx", "getRawdata:" + info);
-                if (!return_code.equals("SUCCESS")) {
+                if (!"SUCCESS".equals(return_code)) {
                     //返回失败的处理
                     runOnUiThread(() -> showToast(return_msg));
                 }
-                rawdata = info.get("rawdata").toString();
-                if (!return_code.equals("SUCCESS") || rawdata == null || return_code == null) {
+                rawdata = (String) info.get("rawdata");
+                if (!"SUCCESS".equals(return_code) || rawdata == null || return_code == null) {
                     new RuntimeException("调用返回非成功信息," + "return_msg:" + return_msg + "   ").printStackTrace();
                     return;
                 }
@@ -288,12 +288,12 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                 Log.d("txx", "map:" + info);
                 String return_code = (String) info.get("return_code");
                 String return_msg = (String) info.get("return_msg");
-                if (!return_code.equals("SUCCESS")) {
+                if (!"SUCCESS".equals(return_code)) {
                     //返回失败的处理
                     runOnUiThread(() -> showToast(return_msg));
                 }
-                face_code = info.get("face_code").toString();//人脸信息
-                openid = info.get("openid").toString();//用户id
+                face_code = (String) info.get("face_code");//人脸信息
+                openid = (String) info.get("openid");//用户id
                 String sub_openid = null;
                 if (info.get("sub_openid") != null) {
                     sub_openid = info.get("sub_openid").toString();
@@ -310,7 +310,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                     underage_state = Integer.parseInt(info.get("underage_state").toString());
                 }
 
-                if (!return_code.equals("SUCCESS") || face_code == null || openid == null || return_code == null) {
+                if (!"SUCCESS".equals(return_code) || face_code == null || openid == null || return_code == null) {
                     new RuntimeException("调用返回非成功信息," + "return_msg:" + return_msg + "   ").printStackTrace();
                     return;
                 }
@@ -386,6 +386,16 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
         WxPayFace.getInstance().releaseWxpayface(this);
 
         WxPayFace.getInstance().stopCodeScanner();
+        // Stops the scan head's read loop and its command thread, then closes the scan head.
+        scanService.shutdownNow();
+        mHandler.getLooper().quit();
+        try {
+            if (null != mScanSerialPort) {
+                mScanSerialPort.close();
+            }
+        } catch (Exception e) {
+            Log.d("txx", "e:" + e);
+        }
         super.onDestroy();
     }
 
@@ -513,8 +523,11 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                     // the scan head port.
                     Log.i("txx", "onSend: sendBytes = " + mSerialPortManager.sendBytes(sendBytes));
                     canScan = false;
+                    // Armed again, so the scan head reads the next code as well.
+                    openSweepcode();
                 }
             } catch (Exception e) {
+                Log.d("txx", "e:" + e);
             }
         }, 200, 200, TimeUnit.MILLISECONDS);
     }
@@ -523,7 +536,10 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
         File pw = new File("/dev/ttyACM0");
         if (pw.canRead() && pw.canWrite()) {
             try {
-                // Reopens the same device and replaces the SerialPort already opened in initScan.
+                // Reopens the same device and replaces the SerialPort opened before, closing that one.
+                if (null != mScanSerialPort) {
+                    mScanSerialPort.close();
+                }
                 mScanSerialPort = new SerialPort(pw, 9600, 0);
             } catch (Exception e) {
 
@@ -551,6 +567,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
                         canScan = true;
                     }
                 } catch (Exception e) {
+                    Log.d("txx", "e:" + e);
                 }
             });
             mHandler.sendEmptyMessageDelayed(1, 5000);
@@ -686,7 +703,8 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
         // startCodeScanner后会调用IWxPayfaceCallback，callback中可以获取扫描到的code信息。
         WxPayFace.getInstance().startCodeScanner(new IWxPayfaceCallback() {
             public void response(Map info) throws RemoteException {
-                if (info != null) {
+                // A reply without code_msg, such as an error or a timeout, has nothing to send.
+                if (info != null && info.get("code_msg") != null) {
                     String return_code = (String) info.get("return_code");
                     String return_msg = (String) info.get("return_msg");
                     String code_msg = (String) info.get("code_msg");

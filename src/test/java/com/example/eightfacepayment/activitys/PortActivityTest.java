@@ -64,6 +64,37 @@ public class PortActivityTest {
     }
 
     @Test
+    public void faceSdkFailuresEndWithoutThrowing() throws Throwable {
+        File port = tmp.newFile("ttyS1");
+        TestSupport.savePort(port);
+        PortActivity screen = open();
+        assertEquals("[]", TestSupport.uncaughtIn(() -> {
+            WxPayFace.getInstance().answerNext("getWxpayfaceRawdata", TestSupport.faceReply("ERROR", "摄像头不可用"));
+            screen.findViewById(R.id.face_port).performClick();
+            TestSupport.waitForToast("摄像头不可用");
+            WxPayFace.getInstance().answerNext("getWxpayfaceCode", TestSupport.faceReply("USER_CANCEL", "用户取消"));
+            screen.findViewById(R.id.face_port).performClick();
+            TestSupport.waitForToast("用户取消");
+            WxPayFace.getInstance().scanCode(null);
+            WxPayFace.getInstance().scanCode("134567890123456781");
+            TestSupport.waitFor(() -> TestSupport.portText(port).equals("134567890123456781"));
+        }).toString());
+    }
+
+    @Test
+    public void closingTheScreenEndsItsScanHeadThread() throws Exception {
+        TestSupport.savePort(tmp.newFile("ttyS1"));
+        long before = fastPayThreads();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PortActivity.class).putExtra("HID", "port");
+        Robolectric.buildActivity(PortActivity.class, intent).setup().pause().stop().destroy();
+        TestSupport.waitFor(() -> fastPayThreads() <= before);
+    }
+
+    private static long fastPayThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Fast-Pay")).count();
+    }
+
+    @Test
     public void withoutAWorkingPortTheScreenCloses() throws Exception {
         SharedUtil.getShare(RuntimeEnvironment.getApplication()).setDevice(new ArrayList<>());
         assertTrue(open().isFinishing());
