@@ -133,7 +133,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
     /**
      * 补单变量
      */
-    private boolean isFukuan = false;
+    private volatile boolean isFukuan = false;
     private boolean isOne;
     private NewQueryOrderBean newQueryOrderBean;
     private NewQueryOrderBean.DataBean data;
@@ -265,11 +265,11 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     String return_msg = (String) data.get("return_msg");
                     //如果要在回调中更新UI，注意需要在主线程中运行
                     Log.d("txx", "getRawdata:" + data);
-                    if (!return_code.equals("SUCCESS")) {
+                    if (!"SUCCESS".equals(return_code)) {
                         runOnUiThread(() -> showToast(return_msg));
                     }
-                    rawdata = data.get("rawdata").toString();
-                    if (return_code.equals("SUCCESS") && rawdata != null && return_code != null) {
+                    rawdata = (String) data.get("rawdata");
+                    if ("SUCCESS".equals(return_code) && rawdata != null && return_code != null) {
                         runOnUiThread(() -> getAuthinfo());
                     } else {
                         new RuntimeException("调用返回非成功信息,return_msg:" + return_msg + "   ").printStackTrace();
@@ -377,11 +377,11 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     String return_msg = (String) data.get("return_msg");
                     //如果要在回调中更新UI，注意需要在主线程中运行
 
-                    if (!return_code.equals("SUCCESS")) {
+                    if (!"SUCCESS".equals(return_code)) {
                         runOnUiThread(() -> showToast(return_msg));
                     }
-                    face_code = data.get("face_code").toString();
-                    openid = data.get("openid").toString();
+                    face_code = (String) data.get("face_code");
+                    openid = (String) data.get("openid");
                     if (data.get("sub_openid") != null) {
                         data.get("sub_openid").toString();
                     }
@@ -530,11 +530,11 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
             @Override
             public void response(Map data) throws RemoteException {
-                String return_code = data.get("return_code").toString();
-                String return_msg = data.get("return_msg").toString();
+                String return_code = (String) data.get("return_code");
+                String return_msg = (String) data.get("return_msg");
 
                 //如果要在回调中更新UI，注意需要在主线程中运行
-                if (return_code != null && return_msg.equals("SUCCESS")) {
+                if (return_code != null && return_code.equals("SUCCESS")) {
                     runOnUiThread(() -> pay.getText().clear());
                     Log.d("txx", "return_msg:" + return_msg);
                     Log.d("txx", "return_code:" + return_code);
@@ -674,6 +674,8 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
     @Override
     protected void onDestroy() {
+        // Ends the polling of a pending order.
+        isFukuan = true;
         if (mSpeechSynthesizer != null) {
             mSpeechSynthesizer.stop();
             mSpeechSynthesizer.release();
@@ -836,7 +838,8 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
         WxPayFace.getInstance().startCodeScanner(new IWxPayfaceCallback() {
             @Override
             public void response(Map info) {
-                if (info == null) {
+                // A reply without code_msg, such as an error or a timeout, has no code to use.
+                if (info == null || info.get("code_msg") == null) {
                     return;
                 }
 
@@ -1119,7 +1122,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
             JSONObject data = new JSONObject();
             // Same yuan-to-fen conversion as in Pay(), so "0.01" is sent as "1". The same rule
-            // holds: result must be a decimal string.
+            // holds: result must be a decimal string, else nothing is sent.
             BigDecimal bigDecimal = new BigDecimal(result);
             BigDecimal setScale = bigDecimal.setScale(2,BigDecimal.ROUND_HALF_UP);
             double doubleValue = setScale.doubleValue();
@@ -1138,6 +1141,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
         } catch (Exception e) {
             Log.d("txx", "e:" + e);
             e.printStackTrace();
+            return;
         }
 
 
@@ -1274,7 +1278,8 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
     /**
      * Polls the order every 4 seconds on its own thread until isFukuan becomes true.
-     * newToSearchOrderStatus sets it on a paid or failed order or on a reply it does not accept.
+     * newToSearchOrderStatus sets it on a paid or failed order, on a reply it does not accept or
+     * on a failed request, and onDestroy sets it when the screen closes.
      * Nothing runs when out_trade_no is null.
      */
     private class QueryRunner implements Runnable {
@@ -1378,6 +1383,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
 
                 @Override
                 public void onFailure(VolleyError error) {
+                    isFukuan = true;
                     Toast.makeText(PortActivity1.this, "请求查询订单服务器失败", Toast.LENGTH_SHORT).show();
                 }
 
