@@ -48,6 +48,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.tencent.wxpayface.WxPayFace;
 
 import android.Manifest;
 import android.app.Application;
@@ -114,15 +115,24 @@ public final class TestSupport {
     }
 
     /**
-     * What other threads left uncaught while the steps ran, such as a face-pay SDK callback on the
-     * SDK's thread. The steps end with a wait for what the screen does after the last callback.
+     * Plays a camera error and a cancelled face scan on the screen's face button, then a code scan
+     * that read nothing and one that read code, and waits for that code on the till's port.
+     * Returns what other threads, such as the SDK's callbacks, left uncaught meanwhile.
      */
-    public static List<Throwable> uncaughtIn(org.junit.function.ThrowingRunnable steps) throws Throwable {
+    public static List<Throwable> faceSdkFailures(Activity screen, File port, String code) {
         List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         try {
-            steps.run();
+            WxPayFace.getInstance().answerNext("getWxpayfaceRawdata", faceReply("ERROR", "摄像头不可用"));
+            screen.findViewById(R.id.face_port).performClick();
+            waitForToast("摄像头不可用");
+            WxPayFace.getInstance().answerNext("getWxpayfaceCode", faceReply("USER_CANCEL", "用户取消"));
+            screen.findViewById(R.id.face_port).performClick();
+            waitForToast("用户取消");
+            WxPayFace.getInstance().scanCode(null);
+            WxPayFace.getInstance().scanCode(code);
+            waitFor(() -> portText(port).equals(code));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }

@@ -108,17 +108,7 @@ public class PortActivity1Test {
 
     @Test
     public void faceSdkFailuresEndWithoutThrowing() throws Throwable {
-        assertEquals("[]", TestSupport.uncaughtIn(() -> {
-            WxPayFace.getInstance().answerNext("getWxpayfaceRawdata", TestSupport.faceReply("ERROR", "摄像头不可用"));
-            screen.findViewById(R.id.face_port).performClick();
-            TestSupport.waitForToast("摄像头不可用");
-            WxPayFace.getInstance().answerNext("getWxpayfaceCode", TestSupport.faceReply("USER_CANCEL", "用户取消"));
-            screen.findViewById(R.id.face_port).performClick();
-            TestSupport.waitForToast("用户取消");
-            WxPayFace.getInstance().scanCode(null);
-            WxPayFace.getInstance().scanCode("134567890123456785");
-            TestSupport.waitFor(() -> TestSupport.portText(port).equals("134567890123456785"));
-        }).toString());
+        assertEquals("[]", TestSupport.faceSdkFailures(screen, port, "134567890123456785").toString());
     }
 
     @Test
