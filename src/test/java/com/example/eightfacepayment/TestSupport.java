@@ -300,6 +300,21 @@ public final class TestSupport {
         return till[0];
     }
 
+    /**
+     * Connects a till to the screen, drops it and connects again, then checks that the screen
+     * closed its first connection. Returns the second till.
+     */
+    public static Socket tillConnectsAgain(java.util.function.Supplier<Socket> screenSocket) throws IOException {
+        Socket till = tillConnects();
+        waitFor(() -> screenSocket.get() != null);
+        Socket first = screenSocket.get();
+        till.close();
+        till = tillConnects();
+        waitFor(() -> screenSocket.get() != first);
+        assertTrue(first.isClosed());
+        return till;
+    }
+
     /** The next n bytes a docking screen sent to the till (read aside: its urgent heartbeat byte hides them from available()). */
     public static String tillReads(Socket till, int n) throws Exception {
         till.setSoTimeout(20000);

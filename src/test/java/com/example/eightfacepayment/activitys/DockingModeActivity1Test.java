@@ -74,13 +74,7 @@ public class DockingModeActivity1Test {
     public void aTillThatConnectsAgainLeavesNoConnectionOpenBehind() throws Exception {
         controller = Robolectric.buildActivity(DockingModeActivity1.class).setup();
         DockingModeActivity1 screen = controller.get();
-        till = TestSupport.tillConnects();
-        TestSupport.waitFor(() -> screen.getSocket() != null);
-        Socket first = screen.getSocket();
-        till.close();
-        till = TestSupport.tillConnects();
-        TestSupport.waitFor(() -> screen.getSocket() != first);
-        assertTrue(first.isClosed());
+        till = TestSupport.tillConnectsAgain(screen::getSocket);
     }
 
     /** The file that plays the scan head: room for the scan command, the head's 7-byte answer. */

@@ -78,12 +78,6 @@ public class DockingModeActivityTest {
     @Test
     public void aTillThatConnectsAgainLeavesNoConnectionOpenBehind() throws Exception {
         DockingModeActivity screen = controller.get();
-        till = TestSupport.tillConnects();
-        TestSupport.waitFor(() -> screen.getSocket() != null);
-        Socket first = screen.getSocket();
-        till.close();
-        till = TestSupport.tillConnects();
-        TestSupport.waitFor(() -> screen.getSocket() != first);
-        assertTrue(first.isClosed());
+        till = TestSupport.tillConnectsAgain(screen::getSocket);
     }
 }

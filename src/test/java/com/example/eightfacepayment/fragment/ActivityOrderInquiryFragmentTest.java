@@ -68,10 +68,7 @@ public class ActivityOrderInquiryFragmentTest {
     @Test
     public void aQueryThenScrollingToTheEndLoadsTheNextPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
-        String first = TestSupport.pay(100, "134567890123456781");
-        for (int i = 1; i < 12; i++) {
-            TestSupport.pay(100 + i, "134567890123456781");
-        }
+        String first = payTwelveOrders();
         View tab = openTab(main);
         ListView list = tab.findViewById(R.id.lv_order_records);
         TestSupport.waitFor(() -> list.getCount() == 10);
@@ -91,10 +88,7 @@ public class ActivityOrderInquiryFragmentTest {
     @Test
     public void eachLoadMoreLoadsTheNextPage() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
-        String first = TestSupport.pay(100, "134567890123456781");
-        for (int i = 1; i < 12; i++) {
-            TestSupport.pay(100 + i, "134567890123456781");
-        }
+        String first = payTwelveOrders();
         View tab = openTab(main);
         ListView list = tab.findViewById(R.id.lv_order_records);
         TestSupport.waitFor(() -> list.getCount() == 10);
@@ -149,6 +143,15 @@ public class ActivityOrderInquiryFragmentTest {
         assertEquals(wx, text(list.getChildAt(0), R.id.tv_order_no));
         assertEquals("1", text(tab, R.id.tv_countsum));
         assertEquals("¥12.34", text(tab, R.id.tv_net_receipts_money));
+    }
+
+    /** Pays twelve orders, more than the tab's first page of ten, and returns the first one's number. */
+    private static String payTwelveOrders() {
+        String first = TestSupport.pay(100, "134567890123456781");
+        for (int i = 1; i < 12; i++) {
+            TestSupport.pay(100 + i, "134567890123456781");
+        }
+        return first;
     }
 
     private static View openTab(MainActivity main) {
