@@ -55,7 +55,7 @@ public abstract class CodePayActivity extends BaseActivity implements Overtime {
      */
     static String SCAN_HEAD = "/dev/ttyACM0";
     /**
-     * Receipt copies per paid order, set from the settings tab through MainActivity.test.
+     * Receipt copies per paid order, set from the settings tab through MainActivity.setPrintAmount.
      */
     private static int amount;
     protected EditText et_money;

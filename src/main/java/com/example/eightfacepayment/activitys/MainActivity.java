@@ -85,7 +85,7 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.activity_main);
             SetFrag setFrag = new SetFrag();
             setFrag.setMainActivity(this);
-            test(1); // SetFrag's starting print count, until its tab is opened
+            setPrintAmount(1); // SetFrag's starting print count, until its tab is opened
 
         context = this;
         intent = new Intent(this, SocketService.class);
@@ -516,7 +516,7 @@ public class MainActivity extends FragmentActivity {
     }
 
 
-    public void test(int i){
+    public void setPrintAmount(int i){
         ActivityOrderInquiryFragment.ted(i);
         OrderInquiryActivity.ted(i);
         BusinessReportActivity.ted(i);

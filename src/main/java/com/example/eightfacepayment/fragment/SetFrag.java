@@ -357,18 +357,18 @@ public class SetFrag extends Fragment {
             }
         });
         // Print count is capped at 10. etAmount starts at 1, the count MainActivity sends at its
-        // start, and is sent to MainActivity.test again here and on each change.
+        // start, and is sent to MainActivity.setPrintAmount again here and on each change.
         amountView.setGoods_storage(10);
         // 设置监听
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
             @Override
             public void onAmountChange(View view, int flag) {
                 etAmount = flag;
-                ((MainActivity) getActivity()).test(etAmount);
+                ((MainActivity) getActivity()).setPrintAmount(etAmount);
                 Log.d("txx", "etAmount:" + flag);
             }
         });
-        ((MainActivity) getActivity()).test(etAmount);
+        ((MainActivity) getActivity()).setPrintAmount(etAmount);
         sb_printing_Smallticket1.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {

@@ -65,12 +65,12 @@ public class StoreFragTest {
         assertEquals("¥18.34", text(tab, R.id.tv_gatheringsum));
         assertEquals("¥13.34", text(tab, R.id.tv_WeChat_net_receipts));
 
-        main.test(1);
+        main.setPrintAmount(1);
         tab.findViewById(R.id.tv_settlement_printing).performClick();
         int oneTicket = printed.available();
         assertTrue(oneTicket > 0);
         printed.skip(oneTicket);
-        main.test(3);
+        main.setPrintAmount(3);
         tab.findViewById(R.id.tv_settlement_printing).performClick();
         assertEquals(3 * oneTicket, printed.available());
     }
