@@ -77,8 +77,8 @@ public class OrderRefundActivity extends BaseActivity{
     private RelativeLayout rl_number00;
     private RelativeLayout rl_number000;
     private RelativeLayout rl_backspace;
+    private RelativeLayout rl_scan;
     private RelativeLayout rl_refund;
-    private RelativeLayout rl_gathering;
 
     private Button bt_refund_ok;
     private Button bt_refundfail_ok;
@@ -138,10 +138,8 @@ public class OrderRefundActivity extends BaseActivity{
         rl_number00 = (RelativeLayout) findViewById(R.id.rl_number00);
         rl_number000 = (RelativeLayout) findViewById(R.id.rl_number000);
         rl_backspace = (RelativeLayout) findViewById(R.id.rl_backspace);
-        // The view with id rl_scan is held in rl_refund, and its click starts QR scanning. The id
-        // rl_refund is held in rl_gathering, and its click submits the typed order number.
-        rl_refund = (RelativeLayout) findViewById(R.id.rl_scan);
-        rl_gathering = (RelativeLayout) findViewById(R.id.rl_refund);
+        rl_scan = (RelativeLayout) findViewById(R.id.rl_scan);
+        rl_refund = (RelativeLayout) findViewById(R.id.rl_refund);
     }
 
     private void setData() {
@@ -311,14 +309,14 @@ public class OrderRefundActivity extends BaseActivity{
             }
         });
 
-        rl_refund.setOnClickListener(new View.OnClickListener() {
+        rl_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanQRCode();
             }
         });
 
-        rl_gathering.setOnClickListener(new View.OnClickListener() {
+        rl_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty field stops the request with a prompt for the order number. No format

@@ -71,8 +71,8 @@ public class OrderRefundActivity1 extends BaseActivity {
     private RelativeLayout rl_number00;
     private RelativeLayout rl_number000;
     private RelativeLayout rl_backspace;
-    private RelativeLayout rl_refund;//扫码退款
-    private RelativeLayout rl_gathering;
+    private RelativeLayout rl_scan;//扫码退款
+    private RelativeLayout rl_refund;
     private SharedUtil sharedUtil;
     private String appid, nonce_str, key;
 
@@ -222,8 +222,8 @@ public class OrderRefundActivity1 extends BaseActivity {
         rl_number00 = (RelativeLayout) findViewById(R.id.rl_number00);
         rl_number000 = (RelativeLayout) findViewById(R.id.rl_number000);
         rl_backspace = (RelativeLayout) findViewById(R.id.rl_backspace);
-        rl_refund = (RelativeLayout) findViewById(R.id.rl_scan);
-        rl_gathering = (RelativeLayout) findViewById(R.id.rl_refund);
+        rl_scan = (RelativeLayout) findViewById(R.id.rl_scan);
+        rl_refund = (RelativeLayout) findViewById(R.id.rl_refund);
     }
 
     private void setData() {
@@ -353,7 +353,7 @@ public class OrderRefundActivity1 extends BaseActivity {
             }
         });
         //立即扫码退款
-        rl_refund.setOnClickListener(new View.OnClickListener() {
+        rl_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -361,7 +361,7 @@ public class OrderRefundActivity1 extends BaseActivity {
 
             }
         });
-        rl_gathering.setOnClickListener(new View.OnClickListener() {
+        rl_refund.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
