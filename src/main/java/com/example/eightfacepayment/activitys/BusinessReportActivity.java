@@ -496,8 +496,8 @@ public class BusinessReportActivity extends BaseActivity {
                         // "¥123.4".
                         money = ((double) data.getTotal() / 100);
                         BigDecimal bigDecimal5 = new BigDecimal(money);
-                        double c = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_gatheringsum.setText("¥" + String.valueOf(c));
+                        double moneys = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_gatheringsum.setText("¥" + String.valueOf(moneys));
 
                         refundMoney = ((double) data.getRe_total() / 100);
                         BigDecimal bigDecimal51 = new BigDecimal(refundMoney);
@@ -634,8 +634,8 @@ public class BusinessReportActivity extends BaseActivity {
                     if(data!=null){
                         money = ((double) data.getTotal() / 100);
                         BigDecimal bigDecimal5 = new BigDecimal(money);
-                        double c = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_gatheringsum.setText("¥" + String.valueOf(c));
+                        double moneys = bigDecimal5.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_gatheringsum.setText("¥" + String.valueOf(moneys));
 
                         refundMoney = ((double) data.getRe_total() / 100);
                         BigDecimal bigDecimal51 = new BigDecimal(refundMoney);

@@ -671,10 +671,10 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                 String time=simpleDateFormat.format(new Date(System.currentTimeMillis()));
                 if (newRefundBean.getCode()==100){
                     if (dataBean!=null){
-                        int a=  dataBean.getRefund_total();
-                        String b=dataBean.getOut_trade_no();
+                        int refundTotal=  dataBean.getRefund_total();
+                        String outTradeNo=dataBean.getOut_trade_no();
                         // refund_total is an int and goes to the dialog as its decimal text.
-                        refundMsgDialog.setData(true,dataBean.getPay_type(),a+"","",b,time);
+                        refundMsgDialog.setData(true,dataBean.getPay_type(),refundTotal+"","",outTradeNo,time);
                         refundMsgDialog.show();
                     }else {
                         refundMsgDialog.setData(false,"","","","",time);

@@ -251,11 +251,11 @@ public class OrderRefundActivity1 extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows the clear icon whenever the field has text and hides it when the field is
                 // empty, whether the text came from typing, the keypad or a clear.
-                String uID = et_enter_orderno.getText().toString();
+                String text = et_enter_orderno.getText().toString();
                 //长度为0隐藏
-                if (uID.length() == 0) iv_delete.setVisibility(View.GONE);
+                if (text.length() == 0) iv_delete.setVisibility(View.GONE);
                 //长度不为0显示
-                if (uID.length() > 0) iv_delete.setVisibility(View.VISIBLE);
+                if (text.length() > 0) iv_delete.setVisibility(View.VISIBLE);
             }
 
             @Override
