@@ -722,7 +722,7 @@ public class BusinessReportActivity extends BaseActivity {
                 case MESSAGE_STATE_CHANGE:
                     if (DEBUG)
                         Log.i(TAG, "MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    if (msg.arg1 != 2) {
+                    if (msg.arg1 != BluetoothService.STATE_CONNECTING) {
                     }
                     break;
 
@@ -754,13 +754,12 @@ public class BusinessReportActivity extends BaseActivity {
     };
 
     /**
-     * Sends raw bytes over Bluetooth only when the service state is 3. Otherwise the bytes are
+     * Sends raw bytes over Bluetooth only when the service is connected. Otherwise the bytes are
      * dropped and a toast asks for a printer connection.
      */
     private void SendDataByte(byte[] data) {
 
-        // 3: the Bluetooth printer is connected
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, getResources().getString(R.string.connect_bluetoothprinterfirst),
                     Toast.LENGTH_SHORT).show();
             return;
