@@ -279,8 +279,6 @@ public class LoginActivity extends BaseActivity {
         map.put("type", String.valueOf(1));
         map.put("terminal", String.valueOf(1));
         map.put("tel", user);
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("psw", psw);
         String md5Psw = MD5Utils.md5(psw);
         map.put("pass", MD5.md5(md5Psw + secretkey));
         LoadData.lodajson1(LoginActivity.this, "", map, new LoadData.ApiRequestCallBack1() {

@@ -379,7 +379,6 @@ public class OrderRefundActivity1 extends BaseActivity {
     private void reFund() {
         showLoading();
         nonce_str = CharacterUtils.getRandomString(13);
-        String _url = "";
         JSONObject js_reFund = new JSONObject();
         try {
             js_reFund.put("appid", appid);
@@ -400,7 +399,7 @@ public class OrderRefundActivity1 extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LoadData.lodajson2(this, _url, js_reFund, new LoadData.ApiRequestCallBack1() {
+        LoadData.lodajson2(this, "", js_reFund, new LoadData.ApiRequestCallBack1() {
             @Override
             public void onPreStart() {
             }
@@ -452,7 +451,6 @@ public class OrderRefundActivity1 extends BaseActivity {
      */
     private void newRequestToRefund() {
         nonce_str = CharacterUtils.getRandomString(13);
-        String _url = "";
         JSONObject js_reFund = new JSONObject();
         try {
             js_reFund.put("appid", appid);
@@ -470,7 +468,7 @@ public class OrderRefundActivity1 extends BaseActivity {
             e.printStackTrace();
         }
 
-        LoadData.lodajson2(this, _url, js_reFund, new LoadData.ApiRequestCallBack1() {
+        LoadData.lodajson2(this, "", js_reFund, new LoadData.ApiRequestCallBack1() {
             @Override
             public void onPreStart() {
             }
