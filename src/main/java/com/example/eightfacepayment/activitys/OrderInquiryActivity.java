@@ -404,9 +404,9 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
             data.put("nonce_str",nonce_str);
             send.put("data", data);
 
-            // The sign covers only what is put in this map with the key. Every field in data
-            // except nothing else must be repeated here with the same value, or the sign and the
-            // payload will describe different requests.
+            // The sign covers only what is put in this map with the key. Every field in data must
+            // be repeated here with the same value, or the sign and the payload will describe
+            // different requests.
             Map<String,String> maps= new HashMap<>();
 
             maps.put("status", String.valueOf(STATUS[statesNum]));
