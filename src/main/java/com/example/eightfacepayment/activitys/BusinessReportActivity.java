@@ -415,27 +415,27 @@ public class BusinessReportActivity extends BaseActivity {
     }
 
     private void initUI() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_starttime = (TextView) findViewById(R.id.tv_starttime);
-        tv_endtime = (TextView) findViewById(R.id.tv_endtime);
-        bt_query = (Button) findViewById(R.id.bt_query);
-        tv_gatheringsum = (TextView) findViewById(R.id.tv_gatheringsum);
-        tv_refundsum = (TextView) findViewById(R.id.tv_refundsum);
-        tv_net_receiptssum = (TextView) findViewById(R.id.tv_net_receiptssum);
-        tv_countsum = (TextView) findViewById(R.id.tv_countsum);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_starttime = findViewById(R.id.tv_starttime);
+        tv_endtime = findViewById(R.id.tv_endtime);
+        bt_query = findViewById(R.id.bt_query);
+        tv_gatheringsum = findViewById(R.id.tv_gatheringsum);
+        tv_refundsum = findViewById(R.id.tv_refundsum);
+        tv_net_receiptssum = findViewById(R.id.tv_net_receiptssum);
+        tv_countsum = findViewById(R.id.tv_countsum);
 
-        tv_WeChatsum = (TextView) findViewById(R.id.tv_WeChatsum);
-        tv_WeChatrefund = (TextView) findViewById(R.id.tv_WeChatrefund);
-        tv_WeChat_net_receipts = (TextView) findViewById(R.id.tv_WeChat_net_receipts);
-        tv_WeChat_count = (TextView) findViewById(R.id.tv_WeChat_count);
+        tv_WeChatsum = findViewById(R.id.tv_WeChatsum);
+        tv_WeChatrefund = findViewById(R.id.tv_WeChatrefund);
+        tv_WeChat_net_receipts = findViewById(R.id.tv_WeChat_net_receipts);
+        tv_WeChat_count = findViewById(R.id.tv_WeChat_count);
 
-        tv_Alipaysum = (TextView) findViewById(R.id.tv_Alipaysum);
-        tv_Alipayrefund = (TextView) findViewById(R.id.tv_Alipayrefund);
-        tv_Alipay_net_receipts = (TextView) findViewById(R.id.tv_Alipay_net_receipts);
-        tv_Alipay_count = (TextView) findViewById(R.id.tv_Alipay_count);
+        tv_Alipaysum = findViewById(R.id.tv_Alipaysum);
+        tv_Alipayrefund = findViewById(R.id.tv_Alipayrefund);
+        tv_Alipay_net_receipts = findViewById(R.id.tv_Alipay_net_receipts);
+        tv_Alipay_count = findViewById(R.id.tv_Alipay_count);
 
-        tv_settlement_printing = (TextView) findViewById(R.id.tv_settlement_printing);
+        tv_settlement_printing = findViewById(R.id.tv_settlement_printing);
     }
 
     @Override

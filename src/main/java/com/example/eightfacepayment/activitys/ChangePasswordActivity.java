@@ -48,14 +48,14 @@ public class ChangePasswordActivity extends BaseActivity {
      * initUI
      */
     private void initUI() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        ed_inputPhone = (EditText) findViewById(R.id.ed_inputPhone);
-        ed_code = (EditText) findViewById(R.id.ed_code);
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        ed_newCode = (EditText) findViewById(R.id.ed_newCode);
-        confirm_code = (EditText) findViewById(R.id.confirm_code);
-        tv_find = (TextView) findViewById(R.id.tv_find);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        ed_inputPhone = findViewById(R.id.ed_inputPhone);
+        ed_code = findViewById(R.id.ed_code);
+        tv_code = findViewById(R.id.tv_code);
+        ed_newCode = findViewById(R.id.ed_newCode);
+        confirm_code = findViewById(R.id.confirm_code);
+        tv_find = findViewById(R.id.tv_find);
     }
 
     /**

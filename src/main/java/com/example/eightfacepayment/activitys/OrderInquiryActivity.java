@@ -120,34 +120,34 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mRefreshloadmore = (RefreshLoadMoreLayout) findViewById(R.id.refreshloadmore);
+        mRefreshloadmore = findViewById(R.id.refreshloadmore);
         mRefreshloadmore.init(new RefreshLoadMoreLayout.Config(this));
 
-        rl_source_type= (RelativeLayout) findViewById(R.id.rl_source_type);
+        rl_source_type= findViewById(R.id.rl_source_type);
         rl_source_type.setOnClickListener(this);
-        tv_source_type= (TextView) findViewById(R.id.tv_source_type);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        tv_source_type= findViewById(R.id.tv_source_type);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_starttime = (TextView) findViewById(R.id.tv_starttime);
+        tv_title = findViewById(R.id.tv_title);
+        tv_starttime = findViewById(R.id.tv_starttime);
         tv_starttime.setOnClickListener(this);
-        tv_endtime = (TextView) findViewById(R.id.tv_endtime);
+        tv_endtime = findViewById(R.id.tv_endtime);
         tv_endtime.setOnClickListener(this);
-        iv_goto111 = (ImageView) findViewById(R.id.iv_goto111);
-        tv_type_show = (TextView) findViewById(R.id.tv_type_show);
-        rl_pay_type = (RelativeLayout) findViewById(R.id.rl_pay_type);
+        iv_goto111 = findViewById(R.id.iv_goto111);
+        tv_type_show = findViewById(R.id.tv_type_show);
+        rl_pay_type = findViewById(R.id.rl_pay_type);
         rl_pay_type.setOnClickListener(this);
-        tv_state_show = (TextView) findViewById(R.id.tv_state_show);
-        rl_operation_state = (RelativeLayout) findViewById(R.id.rl_operation_state);
+        tv_state_show = findViewById(R.id.tv_state_show);
+        rl_operation_state = findViewById(R.id.rl_operation_state);
         rl_operation_state.setOnClickListener(this);
-        tv_query = (TextView) findViewById(R.id.tv_query);
+        tv_query = findViewById(R.id.tv_query);
         tv_query.setOnClickListener(this);
-        tv_refund = (TextView) findViewById(R.id.tv_refund);
+        tv_refund = findViewById(R.id.tv_refund);
         tv_refund.setOnClickListener(this);
-        bt_print_ticket = (Button) findViewById(R.id.bt_print_ticket);
-        tv_countsum = (TextView) findViewById(R.id.tv_countsum);
-        tv_net_receipts_money = (TextView) findViewById(R.id.tv_net_receipts_money);
-        lv_order_records = (ListView) findViewById(R.id.lv_order_records);
+        bt_print_ticket = findViewById(R.id.bt_print_ticket);
+        tv_countsum = findViewById(R.id.tv_countsum);
+        tv_net_receipts_money = findViewById(R.id.tv_net_receipts_money);
+        lv_order_records = findViewById(R.id.lv_order_records);
         bt_print_ticket.setOnClickListener(this);
         SharedUtil shres= SharedUtil.getShare(this);
         name =shres.getName();

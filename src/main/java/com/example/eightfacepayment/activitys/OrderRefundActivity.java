@@ -121,25 +121,25 @@ public class OrderRefundActivity extends BaseActivity{
         // One dialog instance is created up front and reused for every refund result, success or
         // failure.
         refundMsgDialog = new RefundMsgDialog(OrderRefundActivity.this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        et_enter_orderno = (EditText) findViewById(R.id.et_enter_orderno);
-        iv_delete = (ImageView) findViewById(R.id.iv_delete);
-        rl_number1 = (RelativeLayout) findViewById(R.id.rl_number1);
-        rl_number2 = (RelativeLayout) findViewById(R.id.rl_number2);
-        rl_number3 = (RelativeLayout) findViewById(R.id.rl_number3);
-        rl_number4 = (RelativeLayout) findViewById(R.id.rl_number4);
-        rl_number5 = (RelativeLayout) findViewById(R.id.rl_number5);
-        rl_number6 = (RelativeLayout) findViewById(R.id.rl_number6);
-        rl_number7 = (RelativeLayout) findViewById(R.id.rl_number7);
-        rl_number8 = (RelativeLayout) findViewById(R.id.rl_number8);
-        rl_number9 = (RelativeLayout) findViewById(R.id.rl_number9);
-        rl_number0 = (RelativeLayout) findViewById(R.id.rl_number0);
-        rl_number00 = (RelativeLayout) findViewById(R.id.rl_number00);
-        rl_number000 = (RelativeLayout) findViewById(R.id.rl_number000);
-        rl_backspace = (RelativeLayout) findViewById(R.id.rl_backspace);
-        rl_scan = (RelativeLayout) findViewById(R.id.rl_scan);
-        rl_refund = (RelativeLayout) findViewById(R.id.rl_refund);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        et_enter_orderno = findViewById(R.id.et_enter_orderno);
+        iv_delete = findViewById(R.id.iv_delete);
+        rl_number1 = findViewById(R.id.rl_number1);
+        rl_number2 = findViewById(R.id.rl_number2);
+        rl_number3 = findViewById(R.id.rl_number3);
+        rl_number4 = findViewById(R.id.rl_number4);
+        rl_number5 = findViewById(R.id.rl_number5);
+        rl_number6 = findViewById(R.id.rl_number6);
+        rl_number7 = findViewById(R.id.rl_number7);
+        rl_number8 = findViewById(R.id.rl_number8);
+        rl_number9 = findViewById(R.id.rl_number9);
+        rl_number0 = findViewById(R.id.rl_number0);
+        rl_number00 = findViewById(R.id.rl_number00);
+        rl_number000 = findViewById(R.id.rl_number000);
+        rl_backspace = findViewById(R.id.rl_backspace);
+        rl_scan = findViewById(R.id.rl_scan);
+        rl_refund = findViewById(R.id.rl_refund);
     }
 
     private void setData() {

@@ -45,10 +45,10 @@ public class PaymentCodeActivity extends BaseActivity {
         setListener();
     }
     private void initUI() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_store_name = (TextView) findViewById(R.id.tv_store_name);
-        iv_payment_code = (ImageView) findViewById(R.id.iv_payment_code);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_store_name = findViewById(R.id.tv_store_name);
+        iv_payment_code = findViewById(R.id.iv_payment_code);
 
     }
 

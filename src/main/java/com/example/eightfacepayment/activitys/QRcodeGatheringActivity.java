@@ -84,13 +84,13 @@ public class QRcodeGatheringActivity extends BaseActivity {
         MyApplication.setIsReceivables(false);
         payFailDialog = new PayFailDialog(this);
         noticeDialog = new NoticeDialog(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_paymoney = (TextView) findViewById(R.id.tv_paymoney);
-        iv_qrcode = (ImageView) findViewById(R.id.iv_qrcode);
-        tv_orderno = (TextView) findViewById(R.id.tv_orderno);
-        tv_order_query = (TextView) findViewById(R.id.tv_order_query);
-        tv_order_cancel = (TextView) findViewById(R.id.tv_order_cancel);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_paymoney = findViewById(R.id.tv_paymoney);
+        iv_qrcode = findViewById(R.id.iv_qrcode);
+        tv_orderno = findViewById(R.id.tv_orderno);
+        tv_order_query = findViewById(R.id.tv_order_query);
+        tv_order_cancel = findViewById(R.id.tv_order_cancel);
     }
 
     private void setData() {

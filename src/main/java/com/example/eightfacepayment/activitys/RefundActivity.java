@@ -72,10 +72,10 @@ public class RefundActivity extends BaseActivity {
 
     private void initUI() {
         refundMsgDialog = new RefundMsgDialog(this);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        rl_sacn_refund = (RelativeLayout) findViewById(R.id.rl_sacn_refund);
-        rl_order_refund = (RelativeLayout) findViewById(R.id.rl_order_refund);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
+        rl_sacn_refund = findViewById(R.id.rl_sacn_refund);
+        rl_order_refund = findViewById(R.id.rl_order_refund);
     }
 
     private void setData() {
@@ -223,14 +223,14 @@ public class RefundActivity extends BaseActivity {
      * 退款成功的Dialog初始化View
      */
     private void initSuccessDialogView(View view) {
-        tv_refund_money = (TextView) view.findViewById(R.id.tv_refund_money);
+        tv_refund_money = view.findViewById(R.id.tv_refund_money);
         tv_refund_money.setText(newpayMoney + "");
-        tv_orderno = (TextView) view.findViewById(R.id.tv_orderno);
+        tv_orderno = view.findViewById(R.id.tv_orderno);
         tv_orderno.setText(orderNo);
-        tv_time = (TextView) view.findViewById(R.id.tv_time);
+        tv_time = view.findViewById(R.id.tv_time);
         helper_pay = new CountDownTextViewHelper(tv_time, "0", 4, 1);
         helper_pay.start();
-        bt_refund_ok = (Button) view.findViewById(R.id.bt_refund_ok);
+        bt_refund_ok = view.findViewById(R.id.bt_refund_ok);
     }
 
     /**
@@ -278,14 +278,14 @@ public class RefundActivity extends BaseActivity {
      * 退款失败的Dialog初始化View
      */
     private void initFailDialogView(View view) {
-        tv_refund_failreason = (TextView) view.findViewById(R.id.tv_refund_failreason);
+        tv_refund_failreason = view.findViewById(R.id.tv_refund_failreason);
         tv_refund_failreason.setText("");
-        tv_ordernofail = (TextView) view.findViewById(R.id.tv_ordernofail);
+        tv_ordernofail = view.findViewById(R.id.tv_ordernofail);
         tv_ordernofail.setText(content);
-        tv_timefail = (TextView) view.findViewById(R.id.tv_timefail);
+        tv_timefail = view.findViewById(R.id.tv_timefail);
         helper_pay1 = new CountDownTextViewHelper(tv_timefail, "0", 4, 1);
         helper_pay1.start();
-        bt_refundfail_ok = (Button) view.findViewById(R.id.bt_refundfail_ok);
+        bt_refundfail_ok = view.findViewById(R.id.bt_refundfail_ok);
     }
 
     /**

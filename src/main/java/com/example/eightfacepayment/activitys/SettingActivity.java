@@ -50,16 +50,16 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        check1 = (LinearLayout) findViewById(R.id.check1);
-        check2 = (LinearLayout) findViewById(R.id.check2);
-        radio1 = (CheckBox) findViewById(R.id.radio1);
-        radio2 = (CheckBox) findViewById(R.id.radio2);
-        ll_ma = (LinearLayout) findViewById(R.id.ll_ma);
-        tv_ma = (TextView) findViewById(R.id.tv_ma);
+        check1 = findViewById(R.id.check1);
+        check2 = findViewById(R.id.check2);
+        radio1 = findViewById(R.id.radio1);
+        radio2 = findViewById(R.id.radio2);
+        ll_ma = findViewById(R.id.ll_ma);
+        tv_ma = findViewById(R.id.tv_ma);
         // radio1 is checked on every creation, so the sure button leads to ConnectionModeActivity
         // unless check2 is tapped first.
         radio1.setChecked(true);
-        sure = (TextView) findViewById(R.id.sure);
+        sure = findViewById(R.id.sure);
         sharedUtil = SharedUtil.getShare(this);
         ma = sharedUtil.getMa();
         // Before anything has been saved, the first picker entry is shown as a default but is not
@@ -131,8 +131,8 @@ public class SettingActivity extends AppCompatActivity {
         mdialog = new Dialog(this, R.style.Theme_Dialog);
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View inflate = LayoutInflater.from(this).inflate(R.layout.team_list, null);
-        lv_team = (ListView) inflate.findViewById(R.id.lv_team);
-        tv_change = (TextView) inflate.findViewById(R.id.tv_change);
+        lv_team = inflate.findViewById(R.id.lv_team);
+        tv_change = inflate.findViewById(R.id.tv_change);
         tv_change.setText("选择设备厂家");
         mdialog.setContentView(inflate);
         mdialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -175,7 +175,7 @@ public class SettingActivity extends AppCompatActivity {
      * The cancel text closes the dialog without saving anything.
      */
     public void initStoresview(View inflate) {
-        tc_cancel1 = (TextView) inflate.findViewById(R.id.tv_cancel1);
+        tc_cancel1 = inflate.findViewById(R.id.tv_cancel1);
         tc_cancel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
