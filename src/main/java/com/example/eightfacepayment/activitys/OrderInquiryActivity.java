@@ -526,7 +526,7 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                         // non-null, and setListData creates list and adapter together.
                         Toast.makeText(OrderInquiryActivity.this, entity.getMsg(), Toast.LENGTH_SHORT).show();
                         itemOrderInquiryAdapters.clear();
-                        tv_countsum.setText(String.valueOf("0"));
+                        tv_countsum.setText("0");
                         tv_net_receipts_money.setText("0");
                         isNull=true;
                     }
