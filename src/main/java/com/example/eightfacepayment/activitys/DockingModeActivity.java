@@ -90,8 +90,8 @@ public class DockingModeActivity extends Base1Activity {
         appid1 = sharedUtil.getAppId(  );
         banner_mode=findViewById( R.id.banner_mode );
         banner_mode.setVisibility(View.VISIBLE);
-        face_mode = (TextView) findViewById( R.id.face_mode );
-        out_mode = (TextView) findViewById( R.id.out_mode );
+        face_mode = findViewById( R.id.face_mode );
+        out_mode = findViewById( R.id.out_mode );
 
         sharedUtil=SharedUtil.getShare(this);
         if(sharedUtil.getOpenPrintTicket() != null&&sharedUtil.getOpenPrintTicket().equals( "1" )){

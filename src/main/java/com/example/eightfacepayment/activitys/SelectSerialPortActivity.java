@@ -87,15 +87,15 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
     }
 
     private void initUI() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        ll_port = (LinearLayout) findViewById(R.id.ll_port);
-        ll_codeR = (LinearLayout) findViewById(R.id.ll_codeR);
-        ll_custom = (LinearLayout) findViewById(R.id.ll_custom);
-        codeR = (CheckBox) findViewById(R.id.codeR);
-        custom = (CheckBox) findViewById(R.id.custom);
-        prefix = (TextView) findViewById(R.id.prefix);
-        ll_Baud = (LinearLayout) findViewById(R.id.ll_Baud);
-        tv_baud = (TextView) findViewById(R.id.tv_baud);
+        iv_back = findViewById(R.id.iv_back);
+        ll_port = findViewById(R.id.ll_port);
+        ll_codeR = findViewById(R.id.ll_codeR);
+        ll_custom = findViewById(R.id.ll_custom);
+        codeR = findViewById(R.id.codeR);
+        custom = findViewById(R.id.custom);
+        prefix = findViewById(R.id.prefix);
+        ll_Baud = findViewById(R.id.ll_Baud);
+        tv_baud = findViewById(R.id.tv_baud);
     }
 
     private void setData() {
@@ -196,7 +196,7 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View layout = LayoutInflater.from(SelectSerialPortActivity.this).inflate(R.layout.devices, null);
         tc_cancel1 = layout.findViewById(R.id.tv_cancel1);
-        lv_devices = (ListView) layout.findViewById(R.id.lv_devices);
+        lv_devices = layout.findViewById(R.id.lv_devices);
         // May be empty, in which case the list shows no rows and only cancel closes the dialog.
         final ArrayList<Device> devices = new SerialPortFinder().getDevices();
         if (lv_devices != null) {
@@ -226,9 +226,9 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
         mdialog = new Dialog(SelectSerialPortActivity.this, R.style.Theme_Dialog);
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View layout = LayoutInflater.from(SelectSerialPortActivity.this).inflate(R.layout.prefix, null);
-        ed_prefix = (EditText) layout.findViewById(R.id.ed_prefix);
-        ed_suffix = (EditText) layout.findViewById(R.id.ed_suffix);
-        tv_quxiao = (TextView) layout.findViewById(R.id.tv_quxiao);
+        ed_prefix = layout.findViewById(R.id.ed_prefix);
+        ed_suffix = layout.findViewById(R.id.ed_suffix);
+        tv_quxiao = layout.findViewById(R.id.tv_quxiao);
         tv_sure = layout.findViewById(R.id.tv_sure);
         mdialog.setContentView(layout);
         mdialog.getWindow().setGravity(Gravity.CENTER);
@@ -502,7 +502,7 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
         mdialog = new Dialog(SelectSerialPortActivity.this, R.style.Theme_Dialog);
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View layout = LayoutInflater.from(SelectSerialPortActivity.this).inflate(R.layout.team_list, null);
-        lv_team = (ListView) layout.findViewById(R.id.lv_team);
+        lv_team = layout.findViewById(R.id.lv_team);
         tv_change = layout.findViewById(R.id.tv_change);
         tv_change.setText("选择波特率");
         mdialog.setContentView(layout);
@@ -538,7 +538,7 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
      * Rebinds tc_cancel1 to the cancel view of the baud dialog, replacing any port-dialog binding.
      */
     public void initStoresview(View layout) {
-        tc_cancel1 = (TextView) layout.findViewById(R.id.tv_cancel1);
+        tc_cancel1 = layout.findViewById(R.id.tv_cancel1);
         tc_cancel1.setOnClickListener(new View.OnClickListener() {//取消按钮
             @Override
             public void onClick(View v) {
