@@ -267,7 +267,7 @@ public class DockingModeActivity1 extends Base1Activity {
 
                 DockingModeActivity1.this.face_code = map.get("face_code") != null ? map.get("face_code").toString() : null;
                 DockingModeActivity1.this.openid = map.get("openid") != null ? map.get("openid").toString() : null;
-                String sub_openid = map.get("sub_openid") != null ? (String) map.get("sub_openid").toString() : null;
+                String sub_openid = map.get("sub_openid") != null ? map.get("sub_openid").toString() : null;
                 int telephone_used = map.get("telephone_used") != null ? Integer.parseInt(map.get("telephone_used").toString()) : 0;
                 int underage_state = map.get("underage_state") != null ? Integer.parseInt(map.get("underage_state").toString()) : 0;
 
@@ -361,8 +361,7 @@ public class DockingModeActivity1 extends Base1Activity {
             return;
         }
         //开个线程发送消息
-        SendThread sendThread = new SendThread(text, socket);
-        sendThread.start();
+        new SendThread(text, socket).start();
         Log.d("txx", "发送成功");
     }
 
@@ -554,8 +553,7 @@ public class DockingModeActivity1 extends Base1Activity {
                 return;
             }
             //开个线程发送消息
-            SendThread sendThread = new SendThread(text, socket);
-            sendThread.start();
+            new SendThread(text, socket).start();
         } catch (Exception e) {
             Toast.makeText(this, "发送错误", Toast.LENGTH_SHORT).show();
         }
