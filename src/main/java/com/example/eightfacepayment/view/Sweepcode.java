@@ -74,8 +74,7 @@ public class Sweepcode {
             try {
 
                 //设置读取串口的信息
-                InputStream inputStream;
-                inputStream = mScanSerialPort.getInputStream();
+                InputStream inputStream = mScanSerialPort.getInputStream();
                 if (inputStream == null) {
                     return;
                 }
@@ -140,8 +139,7 @@ public class Sweepcode {
         mHandler.post(() -> {
             // 向扫码头发送指令，应答正确则允许扫码
             try {
-                OutputStream mOutputStream;
-                mOutputStream = mScanSerialPort.getOutputStream();
+                OutputStream mOutputStream = mScanSerialPort.getOutputStream();
                 mOutputStream.write(Hex.decodeHex("7E000801000201ABCD".toCharArray()));
                 mOutputStream.flush();
                 InputStream mInputStream = mScanSerialPort.getInputStream();
