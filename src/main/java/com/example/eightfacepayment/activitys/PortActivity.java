@@ -109,9 +109,9 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
      * 初始化控件
      */
     private void initUI() {
-        face_port = (TextView) findViewById(R.id.face_port);
-        out_port = (TextView) findViewById(R.id.out_port);
-        banner_port = (FlyBanner) findViewById(R.id.banner_port);
+        face_port = findViewById(R.id.face_port);
+        out_port = findViewById(R.id.out_port);
+        banner_port = findViewById(R.id.banner_port);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
         try {
             // Only the first saved device is used. An empty or missing list throws here, leaves
             // device null, and the activity closes.
-            device = (Device) sharedUtil.getDevice().get(0);
+            device = sharedUtil.getDevice().get(0);
         } catch (Exception e) {
             Log.d("txx", "e1:" + e);
         }
