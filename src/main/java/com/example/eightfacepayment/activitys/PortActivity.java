@@ -229,27 +229,27 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             @Override
             public void onSuccess(JSONObject object) {
                 hideLoading();
-                Authinfo authinfo1 = new Gson().fromJson(String.valueOf(object), Authinfo.class);
+                Authinfo authinfoBean = new Gson().fromJson(String.valueOf(object), Authinfo.class);
                 // 100 is the success code. Any other code shows the server message, and face
                 // recognition does not start.
-                if (authinfo1.getCode() == 100) {
-                    authinfo = authinfo1.getData().getAuth_info();
-                    mch_id = authinfo1.getData().getMch_id();
-                    store_id = authinfo1.getData().getStore_id();
-                    appid = authinfo1.getData().getAppid();
-                    sub_mch_id = authinfo1.getData().getSub_mch_id();
+                if (authinfoBean.getCode() == 100) {
+                    authinfo = authinfoBean.getData().getAuth_info();
+                    mch_id = authinfoBean.getData().getMch_id();
+                    store_id = authinfoBean.getData().getStore_id();
+                    appid = authinfoBean.getData().getAppid();
+                    sub_mch_id = authinfoBean.getData().getSub_mch_id();
                     doFaceRecognize();
 
                 } else {
-                    Toast.makeText(PortActivity.this, authinfo1.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortActivity.this, authinfoBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(VolleyError errorMsg) {
+            public void onFailure(VolleyError error) {
                 hideLoading();
-                showToast("请求服务器失败" + errorMsg);
-                Log.d("txx", "authinfo:" + errorMsg);
+                showToast("请求服务器失败" + error);
+                Log.d("txx", "authinfo:" + error);
             }
 
             @Override
@@ -657,9 +657,9 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             }
 
             @Override
-            public void onFailure(VolleyError errorMsg) {
-                showToast("请求服务器失败" + errorMsg);
-                Log.d("txx", "error:" + errorMsg.getMessage());
+            public void onFailure(VolleyError error) {
+                showToast("请求服务器失败" + error);
+                Log.d("txx", "error:" + error.getMessage());
             }
 
             @Override
