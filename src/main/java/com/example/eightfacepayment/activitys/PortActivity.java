@@ -213,8 +213,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             map.put("store_id", "" + sid);
             map.put("rawdata", rawdata);
             map.put("nonce_str", nonce_str);
-            String signString = SignUtil.getSign(map, key);
-            json.put("sign", signString);
+            json.put("sign", SignUtil.getSign(map, key));
         } catch (JSONException e) {
             // On failure the request is still sent with whatever fields were already put.
             Log.d("txx", "JSONException:" + e);
@@ -620,8 +619,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             map.put("store_id", sid + "");
             map.put("type", "wx");
             map.put("nonce_str", nonce_str);
-            String sign = SignUtil.getSign(map, key);
-            json.put("sign", sign);
+            json.put("sign", SignUtil.getSign(map, key));
         } catch (JSONException e) {
             Log.d("txx", "JSONException:" + e);
         }
