@@ -1326,12 +1326,12 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
         JSONObject data = new JSONObject();
         data.put("out_trade_no", out_trade_no);
         // Order queries sign this fixed nonce instead of nonce_str.
-        String newString = "5d0b360f1ceee";
-        data.put("nonce_str", newString);
+        String fixedNonce = "5d0b360f1ceee";
+        data.put("nonce_str", fixedNonce);
         object.put("data", data);
         Map<String, String> map = new HashMap<>();
         map.put("out_trade_no", out_trade_no);
-        map.put("nonce_str", newString);
+        map.put("nonce_str", fixedNonce);
         object.put("sign", SignUtil.getSign(map, key));
         if (isFukuan == false) {
             LoadData.lodajson2(this, "", object, new LoadData.ApiRequestCallBack1() {
