@@ -1192,14 +1192,12 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                         case 3:
                             out_trade_no = data.getOut_trade_no();
                             isFukuan = false;
-                            QueryRunner queryRunner = new QueryRunner();
-                            new Thread(queryRunner).start();
+                            new Thread(new QueryRunner()).start();
                             break;
                         case 4:
                             out_trade_no = data.getOut_trade_no();
                             isFukuan = false;
-                            QueryRunner queryRunner1 = new QueryRunner();
-                            new Thread(queryRunner1).start();
+                            new Thread(new QueryRunner()).start();
                             break;
                     }
                 } else {
