@@ -595,9 +595,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         amountStr = receivedData.substring(receivedData.indexOf("A"));
                                         amountText = amountStr.substring(0, amountStr.indexOf("s"));
                                         String s = checkNum(amountText);
-                                        float amount2 = Float.parseFloat(s);
-                                        DecimalFormat df1 = new DecimalFormat("0.00");
-                                        String money = df1.format(amount2);
+                                        float amountValue = Float.parseFloat(s);
+                                        DecimalFormat df = new DecimalFormat("0.00");
+                                        String money = df.format(amountValue);
                                         ll_money.setVisibility(View.VISIBLE);
                                         pay.setText(money);
                                         pay.setSelection(pay.length());
@@ -605,9 +605,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         amountText = checkNum(receivedData);
                                         try {
                                             if (amountText != null && !amountText.equals("")) {
-                                                float amount2 = Float.parseFloat(amountText);
-                                                DecimalFormat df1 = new DecimalFormat("0.00");
-                                                amountStr = df1.format(amount2);
+                                                float amountValue = Float.parseFloat(amountText);
+                                                DecimalFormat df = new DecimalFormat("0.00");
+                                                amountStr = df.format(amountValue);
                                                 ll_money.setVisibility(View.VISIBLE);
                                                 pay.setText(amountStr);
                                                 pay.setSelection(pay.length());
@@ -626,9 +626,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         if (receivedData.indexOf("s") != -1) {
                                             amountStr = receivedData.substring(receivedData.indexOf("A"));
                                             String s = checkNum(amountStr);
-                                            float amount2 = Float.parseFloat(s);
-                                            DecimalFormat df1 = new DecimalFormat("0.00");
-                                            String money = df1.format(amount2);
+                                            float amountValue = Float.parseFloat(s);
+                                            DecimalFormat df = new DecimalFormat("0.00");
+                                            String money = df.format(amountValue);
 
                                             ll_money.setVisibility(View.VISIBLE);
                                             pay.setText(money);
@@ -637,9 +637,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                             amountStr = checkNum(receivedData);
                                             try {
                                                 if (amountStr != null && !amountStr.equals("")) {
-                                                    float amount2 = Float.parseFloat(amountStr);
-                                                    DecimalFormat df1 = new DecimalFormat("0.00");
-                                                    amountStr = df1.format(amount2);
+                                                    float amountValue = Float.parseFloat(amountStr);
+                                                    DecimalFormat df = new DecimalFormat("0.00");
+                                                    amountStr = df.format(amountValue);
                                                     ll_money.setVisibility(View.VISIBLE);
                                                     pay.setText(amountStr);
                                                     pay.setSelection(pay.length());
