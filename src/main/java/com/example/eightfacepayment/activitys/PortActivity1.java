@@ -594,8 +594,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         // throws and the catch below takes over.
                                         amountStr = receivedData.substring(receivedData.indexOf("A"));
                                         amountText = amountStr.substring(0, amountStr.indexOf("s"));
-                                        String s = checkNum(amountText);
-                                        float amountValue = Float.parseFloat(s);
+                                        float amountValue = Float.parseFloat(checkNum(amountText));
                                         DecimalFormat df = new DecimalFormat("0.00");
                                         String money = df.format(amountValue);
                                         ll_money.setVisibility(View.VISIBLE);
@@ -625,8 +624,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                     try {
                                         if (receivedData.indexOf("s") != -1) {
                                             amountStr = receivedData.substring(receivedData.indexOf("A"));
-                                            String s = checkNum(amountStr);
-                                            float amountValue = Float.parseFloat(s);
+                                            float amountValue = Float.parseFloat(checkNum(amountStr));
                                             DecimalFormat df = new DecimalFormat("0.00");
                                             String money = df.format(amountValue);
 
