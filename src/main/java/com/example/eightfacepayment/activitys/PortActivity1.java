@@ -314,18 +314,18 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
             @Override
             public void onSuccess(JSONObject object) {
                 hideLoading();
-                Authinfo authinfo = new Gson().fromJson(String.valueOf(object), Authinfo.class);
+                Authinfo authinfoBean = new Gson().fromJson(String.valueOf(object), Authinfo.class);
                 // Code 100 is success. The returned merchant ids and auth info feed
                 // doFaceRecognize and updatePayResult.
-                if (authinfo.getCode() == 100) {
-                    PortActivity1.this.authinfo = authinfo.getData().getAuth_info();
-                    mch_id = authinfo.getData().getMch_id();
-                    store_id = authinfo.getData().getStore_id();
-                    appid = authinfo.getData().getAppid();
-                    sub_mch_id = authinfo.getData().getSub_mch_id();
+                if (authinfoBean.getCode() == 100) {
+                    authinfo = authinfoBean.getData().getAuth_info();
+                    mch_id = authinfoBean.getData().getMch_id();
+                    store_id = authinfoBean.getData().getStore_id();
+                    appid = authinfoBean.getData().getAppid();
+                    sub_mch_id = authinfoBean.getData().getSub_mch_id();
                     doFaceRecognize();
                 } else {
-                    Toast.makeText(PortActivity1.this, authinfo.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortActivity1.this, authinfoBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
