@@ -109,9 +109,9 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
      * 初始化控件
      */
     private void initUI() {
-        face_port = (TextView) findViewById(R.id.face_port);
-        out_port = (TextView) findViewById(R.id.out_port);
-        banner_port = (FlyBanner) findViewById(R.id.banner_port);
+        face_port = findViewById(R.id.face_port);
+        out_port = findViewById(R.id.out_port);
+        banner_port = findViewById(R.id.banner_port);
     }
 
     /**
@@ -213,8 +213,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             map.put("store_id", "" + sid);
             map.put("rawdata", rawdata);
             map.put("nonce_str", nonce_str);
-            String signString = SignUtil.getSign(map, key);
-            json.put("sign", signString);
+            json.put("sign", SignUtil.getSign(map, key));
         } catch (JSONException e) {
             // On failure the request is still sent with whatever fields were already put.
             Log.d("txx", "JSONException:" + e);
@@ -229,27 +228,27 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             @Override
             public void onSuccess(JSONObject object) {
                 hideLoading();
-                Authinfo authinfo1 = new Gson().fromJson(String.valueOf(object), Authinfo.class);
+                Authinfo authinfoBean = new Gson().fromJson(String.valueOf(object), Authinfo.class);
                 // 100 is the success code. Any other code shows the server message, and face
                 // recognition does not start.
-                if (authinfo1.getCode() == 100) {
-                    authinfo = authinfo1.getData().getAuth_info();
-                    mch_id = authinfo1.getData().getMch_id();
-                    store_id = authinfo1.getData().getStore_id();
-                    appid = authinfo1.getData().getAppid();
-                    sub_mch_id = authinfo1.getData().getSub_mch_id();
+                if (authinfoBean.getCode() == 100) {
+                    authinfo = authinfoBean.getData().getAuth_info();
+                    mch_id = authinfoBean.getData().getMch_id();
+                    store_id = authinfoBean.getData().getStore_id();
+                    appid = authinfoBean.getData().getAppid();
+                    sub_mch_id = authinfoBean.getData().getSub_mch_id();
                     doFaceRecognize();
 
                 } else {
-                    Toast.makeText(PortActivity.this, authinfo1.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortActivity.this, authinfoBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void onFailure(VolleyError errorMsg) {
+            public void onFailure(VolleyError error) {
                 hideLoading();
-                showToast("请求服务器失败" + errorMsg);
-                Log.d("txx", "authinfo:" + errorMsg);
+                showToast("请求服务器失败" + error);
+                Log.d("txx", "authinfo:" + error);
             }
 
             @Override
@@ -333,7 +332,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
         try {
             // Only the first saved device is used. An empty or missing list throws here, leaves
             // device null, and the activity closes.
-            device = (Device) sharedUtil.getDevice().get(0);
+            device = sharedUtil.getDevice().get(0);
         } catch (Exception e) {
             Log.d("txx", "e1:" + e);
         }
@@ -620,8 +619,7 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             map.put("store_id", sid + "");
             map.put("type", "wx");
             map.put("nonce_str", nonce_str);
-            String sign = SignUtil.getSign(map, key);
-            json.put("sign", sign);
+            json.put("sign", SignUtil.getSign(map, key));
         } catch (JSONException e) {
             Log.d("txx", "JSONException:" + e);
         }
@@ -657,9 +655,9 @@ public class PortActivity extends AppCompatActivity implements OnOpenSerialPortL
             }
 
             @Override
-            public void onFailure(VolleyError errorMsg) {
-                showToast("请求服务器失败" + errorMsg);
-                Log.d("txx", "error:" + errorMsg.getMessage());
+            public void onFailure(VolleyError error) {
+                showToast("请求服务器失败" + error);
+                Log.d("txx", "error:" + error.getMessage());
             }
 
             @Override

@@ -314,18 +314,18 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
             @Override
             public void onSuccess(JSONObject object) {
                 hideLoading();
-                Authinfo authinfo = new Gson().fromJson(String.valueOf(object), Authinfo.class);
+                Authinfo authinfoBean = new Gson().fromJson(String.valueOf(object), Authinfo.class);
                 // Code 100 is success. The returned merchant ids and auth info feed
                 // doFaceRecognize and updatePayResult.
-                if (authinfo.getCode() == 100) {
-                    PortActivity1.this.authinfo = authinfo.getData().getAuth_info();
-                    mch_id = authinfo.getData().getMch_id();
-                    store_id = authinfo.getData().getStore_id();
-                    appid = authinfo.getData().getAppid();
-                    sub_mch_id = authinfo.getData().getSub_mch_id();
+                if (authinfoBean.getCode() == 100) {
+                    authinfo = authinfoBean.getData().getAuth_info();
+                    mch_id = authinfoBean.getData().getMch_id();
+                    store_id = authinfoBean.getData().getStore_id();
+                    appid = authinfoBean.getData().getAppid();
+                    sub_mch_id = authinfoBean.getData().getSub_mch_id();
                     doFaceRecognize();
                 } else {
-                    Toast.makeText(PortActivity1.this, authinfo.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PortActivity1.this, authinfoBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -594,10 +594,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         // throws and the catch below takes over.
                                         amountStr = receivedData.substring(receivedData.indexOf("A"));
                                         amountText = amountStr.substring(0, amountStr.indexOf("s"));
-                                        String s = checkNum(amountText);
-                                        float amount2 = Float.parseFloat(s);
-                                        DecimalFormat df1 = new DecimalFormat("0.00");
-                                        String money = df1.format(amount2);
+                                        float amountValue = Float.parseFloat(checkNum(amountText));
+                                        DecimalFormat df = new DecimalFormat("0.00");
+                                        String money = df.format(amountValue);
                                         ll_money.setVisibility(View.VISIBLE);
                                         pay.setText(money);
                                         pay.setSelection(pay.length());
@@ -605,9 +604,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                         amountText = checkNum(receivedData);
                                         try {
                                             if (amountText != null && !amountText.equals("")) {
-                                                float amount2 = Float.parseFloat(amountText);
-                                                DecimalFormat df1 = new DecimalFormat("0.00");
-                                                amountStr = df1.format(amount2);
+                                                float amountValue = Float.parseFloat(amountText);
+                                                DecimalFormat df = new DecimalFormat("0.00");
+                                                amountStr = df.format(amountValue);
                                                 ll_money.setVisibility(View.VISIBLE);
                                                 pay.setText(amountStr);
                                                 pay.setSelection(pay.length());
@@ -625,10 +624,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                     try {
                                         if (receivedData.indexOf("s") != -1) {
                                             amountStr = receivedData.substring(receivedData.indexOf("A"));
-                                            String s = checkNum(amountStr);
-                                            float amount2 = Float.parseFloat(s);
-                                            DecimalFormat df1 = new DecimalFormat("0.00");
-                                            String money = df1.format(amount2);
+                                            float amountValue = Float.parseFloat(checkNum(amountStr));
+                                            DecimalFormat df = new DecimalFormat("0.00");
+                                            String money = df.format(amountValue);
 
                                             ll_money.setVisibility(View.VISIBLE);
                                             pay.setText(money);
@@ -637,9 +635,9 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                                             amountStr = checkNum(receivedData);
                                             try {
                                                 if (amountStr != null && !amountStr.equals("")) {
-                                                    float amount2 = Float.parseFloat(amountStr);
-                                                    DecimalFormat df1 = new DecimalFormat("0.00");
-                                                    amountStr = df1.format(amount2);
+                                                    float amountValue = Float.parseFloat(amountStr);
+                                                    DecimalFormat df = new DecimalFormat("0.00");
+                                                    amountStr = df.format(amountValue);
                                                     ll_money.setVisibility(View.VISIBLE);
                                                     pay.setText(amountStr);
                                                     pay.setSelection(pay.length());
@@ -1192,14 +1190,12 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                         case 3:
                             out_trade_no = data.getOut_trade_no();
                             isFukuan = false;
-                            QueryRunner queryRunner = new QueryRunner();
-                            new Thread(queryRunner).start();
+                            new Thread(new QueryRunner()).start();
                             break;
                         case 4:
                             out_trade_no = data.getOut_trade_no();
                             isFukuan = false;
-                            QueryRunner queryRunner1 = new QueryRunner();
-                            new Thread(queryRunner1).start();
+                            new Thread(new QueryRunner()).start();
                             break;
                     }
                 } else {
@@ -1326,12 +1322,12 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
         JSONObject data = new JSONObject();
         data.put("out_trade_no", out_trade_no);
         // Order queries sign this fixed nonce instead of nonce_str.
-        String newString = "5d0b360f1ceee";
-        data.put("nonce_str", newString);
+        String fixedNonce = "5d0b360f1ceee";
+        data.put("nonce_str", fixedNonce);
         object.put("data", data);
         Map<String, String> map = new HashMap<>();
         map.put("out_trade_no", out_trade_no);
-        map.put("nonce_str", newString);
+        map.put("nonce_str", fixedNonce);
         object.put("sign", SignUtil.getSign(map, key));
         if (isFukuan == false) {
             LoadData.lodajson2(this, "", object, new LoadData.ApiRequestCallBack1() {
