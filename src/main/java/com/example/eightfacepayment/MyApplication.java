@@ -241,7 +241,7 @@ public class MyApplication extends BaseApplication {
     /**
      * Returns the static user stored by setUser, which is shared by all callers.
      */
-    public static String getUser_2() {
+    public static String getLoginUser() {
         return user;
     }
 

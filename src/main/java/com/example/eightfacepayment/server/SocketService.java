@@ -56,12 +56,12 @@ public class SocketService extends Service {
 
     @Override
     public void onCreate() {
-        Log.i(TAG, "onCreate: " + MyApplication.getUser_2() + StarServiceUtils.getAndroidId(this));
+        Log.i(TAG, "onCreate: " + MyApplication.getLoginUser() + StarServiceUtils.getAndroidId(this));
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The address joins the user id and the Android id. The request is built once here, so
         // every reconnect through init() reuses the same URL.
-        request = new Request.Builder().url(LoadData.WEB_SOCKET + "" + MyApplication.getUser_2() + StarServiceUtils.getAndroidId(this)).build();
+        request = new Request.Builder().url(LoadData.WEB_SOCKET + "" + MyApplication.getLoginUser() + StarServiceUtils.getAndroidId(this)).build();
         handler = new Handler();
         init();
         // block must be false before push() starts its loop, or the poll thread would exit at
@@ -163,7 +163,7 @@ public class SocketService extends Service {
                         if (yuYinBean != null) {
                             // The push must name the logged-in user as the clerk leader, the clerk
                             // or the merchant.
-                            if (MyApplication.getUser_2().equals(yuYinBean.getClerkLeaderUserId()) || MyApplication.getUser_2().equals(yuYinBean.getClerkUserId()) || MyApplication.getUser_2().equals(yuYinBean.getMerchantUserId())) {
+                            if (MyApplication.getLoginUser().equals(yuYinBean.getClerkLeaderUserId()) || MyApplication.getLoginUser().equals(yuYinBean.getClerkUserId()) || MyApplication.getLoginUser().equals(yuYinBean.getMerchantUserId())) {
                                 // Only the last queued order number is remembered. A sequence A,
                                 // B, A queues A twice.
                                 if (yuYinBean.getOrderNo().equals("" + orderNo)) {

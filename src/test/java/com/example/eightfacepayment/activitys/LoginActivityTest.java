@@ -61,7 +61,7 @@ public class LoginActivityTest {
         assertEquals(101, shared.getStoreId());
         assertEquals(TestSupport.OWNER, shared.getName());
         assertTrue(shared.getStoreQECodePath().startsWith(RuntimeEnvironment.getApplication().getString(R.string.server_url)));
-        assertEquals("10001", MyApplication.getUser_2());
+        assertEquals("10001", MyApplication.getLoginUser());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SocketServiceTest {
     public void tearDown() {
         if (service != null) {
             service.destroy();
-            TestSupport.waitFor(() -> Backend.sockets(MyApplication.getUser_2()) == 0);
+            TestSupport.waitFor(() -> Backend.sockets(MyApplication.getLoginUser()) == 0);
         }
         SharedUtil.getShare(app).setTanChuan(false);
     }
@@ -109,7 +109,7 @@ public class SocketServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(SocketService.class.getName(), started.getComponent().getClassName());
         service = Robolectric.buildService(SocketService.class, started).create();
-        TestSupport.waitFor(() -> Backend.sockets(MyApplication.getUser_2()) > 0);
+        TestSupport.waitFor(() -> Backend.sockets(MyApplication.getLoginUser()) > 0);
     }
 
     private static Dialog shown(String orderNo) {
