@@ -53,7 +53,7 @@ public class DeviceAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_device, null);
 
-            viewHolder.device = (TextView) convertView.findViewById(R.id.tv_device);
+            viewHolder.device = convertView.findViewById(R.id.tv_device);
 
             convertView.setTag(viewHolder);
         } else {

@@ -49,7 +49,7 @@ public class ItemClerkAdapter extends BaseAdapter {
             // The holder is stored in the tag so recycled rows skip the findViewById lookups.
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((MerchantInformationBean.ExtBean) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 
@@ -71,8 +71,8 @@ public class ItemClerkAdapter extends BaseAdapter {
         private TextView tvClerkCellph;
 
         public ViewHolder(View view) {
-            tvClerkNa = (TextView) view.findViewById(R.id.tv_clerkNa);
-            tvClerkCellph = (TextView) view.findViewById(R.id.tv_clerkCellph);
+            tvClerkNa = view.findViewById(R.id.tv_clerkNa);
+            tvClerkCellph = view.findViewById(R.id.tv_clerkCellph);
 
         }
     }

@@ -60,7 +60,7 @@ public class ItemOrderInquiryAdapters extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_order_inquiry, null);
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((OrderEntity1.DataBean.OrderDataBean) getItem(position), (ViewHolder) convertView.getTag(),position);
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag(),position);
         return convertView;
     }
 
@@ -231,16 +231,16 @@ public class ItemOrderInquiryAdapters extends BaseAdapter {
         //正常还是退款
         private TextView payEnv;
         public ViewHolder(View view) {
-            rlItemout = (RelativeLayout) view.findViewById(R.id.rl_itemout);
-            flSelect = (FrameLayout) view.findViewById(R.id.fl_select);
-            imgSelect = (ImageView) view.findViewById(R.id.img_select);
-            cbSelect = (CheckBox) view.findViewById(R.id.cb_select);
-            tvPaytype = (TextView) view.findViewById(R.id.tv_paytype);
-            tvOrderNo = (TextView) view.findViewById(R.id.tv_order_no);
-            tvPayTime = (TextView) view.findViewById(R.id.tv_pay_time);
-            tvPayMoney = (TextView) view.findViewById(R.id.tv_pay_money);
-            tvOrderStatus = (TextView) view.findViewById(R.id.tv_order_status);
-            payEnv = (TextView) view.findViewById(R.id.pay_env);
+            rlItemout = view.findViewById(R.id.rl_itemout);
+            flSelect = view.findViewById(R.id.fl_select);
+            imgSelect = view.findViewById(R.id.img_select);
+            cbSelect = view.findViewById(R.id.cb_select);
+            tvPaytype = view.findViewById(R.id.tv_paytype);
+            tvOrderNo = view.findViewById(R.id.tv_order_no);
+            tvPayTime = view.findViewById(R.id.tv_pay_time);
+            tvPayMoney = view.findViewById(R.id.tv_pay_money);
+            tvOrderStatus = view.findViewById(R.id.tv_order_status);
+            payEnv = view.findViewById(R.id.pay_env);
         }
     }
 }

@@ -52,7 +52,7 @@ public class ItemSettlementAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_settlement,  null);
             convertView.setTag(new ViewHolder(convertView));
         }
-        initializeViews((SettlementEntity.DataBean) getItem(position), (ViewHolder) convertView.getTag());
+        initializeViews(getItem(position), (ViewHolder) convertView.getTag());
         return convertView;
     }
 
@@ -87,9 +87,9 @@ public class ItemSettlementAdapter extends BaseAdapter {
         private TextView itemSettlementTime;
 
         public ViewHolder(View view) {
-            itemSettlementMoney = (TextView) view.findViewById(R.id.item_settlement_money);
-            itemSettlementIs = (TextView) view.findViewById(R.id.item_settlement_is);
-            itemSettlementTime = (TextView) view.findViewById(R.id.item_settlement_time);
+            itemSettlementMoney = view.findViewById(R.id.item_settlement_money);
+            itemSettlementIs = view.findViewById(R.id.item_settlement_is);
+            itemSettlementTime = view.findViewById(R.id.item_settlement_time);
         }
     }
 }

@@ -52,11 +52,11 @@ public class NoticeDialog implements View.OnClickListener {
     }
 
     private void initView(View v) {
-        tvGatheringMoney = (TextView) v.findViewById(R.id.tv_gathering_money);
-        dialogGatheringPayTypeIcon = (ImageView) v.findViewById(R.id.dialog_gathering_pay_type_icon);
-        dialogGatheringPayType = (TextView) v.findViewById(R.id.dialog_gathering_pay_type);
-        tvOrderno = (TextView) v.findViewById(R.id.tv_orderno);
-        tvTime = (TextView) v.findViewById(R.id.tv_time);
+        tvGatheringMoney = v.findViewById(R.id.tv_gathering_money);
+        dialogGatheringPayTypeIcon = v.findViewById(R.id.dialog_gathering_pay_type_icon);
+        dialogGatheringPayType = v.findViewById(R.id.dialog_gathering_pay_type);
+        tvOrderno = v.findViewById(R.id.tv_orderno);
+        tvTime = v.findViewById(R.id.tv_time);
         v.findViewById(R.id.bt_gathering_ok).setOnClickListener(this);
 
         helper_pay = new CountDownTextViewHelper(tvTime, "0", 4, 1);

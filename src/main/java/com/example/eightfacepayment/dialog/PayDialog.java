@@ -59,11 +59,11 @@ public class PayDialog {
     }
 
     private void initView(View v) {
-        imageViewA = (ImageView) v.findViewById(R.id.dialog_iv_a);
-        imageViewB = (ImageView) v.findViewById(R.id.dialog_iv_b);
-        imageViewC = (ImageView) v.findViewById(R.id.dialog_iv_c);
-        imageViewD = (ImageView) v.findViewById(R.id.dialog_iv_d);
-        imageViewE = (ImageView) v.findViewById(R.id.dialog_iv_e);
+        imageViewA = v.findViewById(R.id.dialog_iv_a);
+        imageViewB = v.findViewById(R.id.dialog_iv_b);
+        imageViewC = v.findViewById(R.id.dialog_iv_c);
+        imageViewD = v.findViewById(R.id.dialog_iv_d);
+        imageViewE = v.findViewById(R.id.dialog_iv_e);
         list.add(imageViewA);
         list.add(imageViewB);
         list.add(imageViewC);

@@ -52,16 +52,16 @@ public class PayFailDialog implements View.OnClickListener  {
     }
 
     private void initView(View v){
-        diloagFailRefund = (TextView) v.findViewById(R.id.diloag_fail_refund);
-        dialogGatheringIcon = (ImageView) v.findViewById(R.id.dialog_gathering_icon);
+        diloagFailRefund = v.findViewById(R.id.diloag_fail_refund);
+        dialogGatheringIcon = v.findViewById(R.id.dialog_gathering_icon);
         // Must follow the lookup above, because the layout's own icon is replaced here.
         dialogGatheringIcon.setImageResource(R.mipmap.ic_fail);
-        dialogGatheringTitle = (TextView) v.findViewById(R.id.dialog_gathering_title);
-        tvGatheringMoney = (TextView) v.findViewById(R.id.tv_gathering_money);
-        dialogGatheringPayTypeIcon = (ImageView)v.findViewById(R.id.dialog_gathering_pay_type_icon);
-        dialogGatheringPayType = (TextView) v.findViewById(R.id.dialog_gathering_pay_type);
-        tvOrderno = (TextView) v.findViewById(R.id.tv_orderno);
-        tvTime = (TextView) v.findViewById(R.id.tv_time);
+        dialogGatheringTitle = v.findViewById(R.id.dialog_gathering_title);
+        tvGatheringMoney = v.findViewById(R.id.tv_gathering_money);
+        dialogGatheringPayTypeIcon = v.findViewById(R.id.dialog_gathering_pay_type_icon);
+        dialogGatheringPayType = v.findViewById(R.id.dialog_gathering_pay_type);
+        tvOrderno = v.findViewById(R.id.tv_orderno);
+        tvTime = v.findViewById(R.id.tv_time);
         v.findViewById(R.id.bt_gathering_ok).setOnClickListener(this);
         // Closes through dismiss() when the countdown ends, the same as the OK button.
         helper_pay = new CountDownTextViewHelper(tvTime,"0", 4, 1);
@@ -72,7 +72,7 @@ public class PayFailDialog implements View.OnClickListener  {
             }
         });
 
-        dialog_ding_dan = (TextView) v.findViewById(R.id.dialog_ding_dan);
+        dialog_ding_dan = v.findViewById(R.id.dialog_ding_dan);
         // Adds ":" to the label once per inflated view. Calling initDialog() again inflates a
         // fresh layout.
         dialog_ding_dan.append(":");

@@ -57,17 +57,17 @@ public class RefundMsgDialog {
     }
 
     private void initSuccessDialogrView(View v){
-        refundok_orrderno_name = (TextView) v.findViewById(R.id.refundok_orrderno_name);
-        refundok_orrderno_mao = (TextView) v.findViewById(R.id.refundok_orrderno_mao);
+        refundok_orrderno_name = v.findViewById(R.id.refundok_orrderno_name);
+        refundok_orrderno_mao = v.findViewById(R.id.refundok_orrderno_mao);
 
-        dialogRefundokTvTypeName = (TextView) v.findViewById(R.id.dialog_refundok_tv_type_name);
-        dialogRefundokIvType = (ImageView) v.findViewById(R.id.dialog_refundok_iv_type);
-        dialogRefundokTvIsSuccess = (TextView) v.findViewById(R.id.dialog_refundok_tv_is_success);
-        diloagRefundIv = (ImageView) v.findViewById(R.id.diloag_refund_iv);
-        tvRefundMoney = (TextView) v.findViewById(R.id.tv_refund_money);
-        tvOrderno = (TextView)v.findViewById(R.id.tv_orderno);
-        tvTime = (TextView)v.findViewById(R.id.tv_time);
-        btRefundOk = (Button) v.findViewById(R.id.bt_refund_ok);
+        dialogRefundokTvTypeName = v.findViewById(R.id.dialog_refundok_tv_type_name);
+        dialogRefundokIvType = v.findViewById(R.id.dialog_refundok_iv_type);
+        dialogRefundokTvIsSuccess = v.findViewById(R.id.dialog_refundok_tv_is_success);
+        diloagRefundIv = v.findViewById(R.id.diloag_refund_iv);
+        tvRefundMoney = v.findViewById(R.id.tv_refund_money);
+        tvOrderno = v.findViewById(R.id.tv_orderno);
+        tvTime = v.findViewById(R.id.tv_time);
+        btRefundOk = v.findViewById(R.id.bt_refund_ok);
         btRefundOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class RefundTipsDialog {
             });
         // The confirm view has no action until setOnClickListener is called. That listener must
         // close the dialog itself.
-        textView = (TextView) v.findViewById(R.id.tv_ok_ref);
+        textView = v.findViewById(R.id.tv_ok_ref);
     }
 
 

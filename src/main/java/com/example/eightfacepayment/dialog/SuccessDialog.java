@@ -54,12 +54,12 @@ public class SuccessDialog implements View.OnClickListener {
 
     private void initView(View v) {
 
-        iv_payType = (ImageView) v.findViewById(R.id.iv_payType);
-        tv_payType = (TextView) v.findViewById(R.id.tv_payType);
-        tv_title = (TextView) v.findViewById(R.id.tv_title);
-        tv_Paymoney = (TextView) v.findViewById(R.id.tv_Paymoney);
-        tv_time = (TextView) v.findViewById(R.id.tv_time);
-        ll_back = (LinearLayout) v.findViewById(R.id.ll_back);
+        iv_payType = v.findViewById(R.id.iv_payType);
+        tv_payType = v.findViewById(R.id.tv_payType);
+        tv_title = v.findViewById(R.id.tv_title);
+        tv_Paymoney = v.findViewById(R.id.tv_Paymoney);
+        tv_time = v.findViewById(R.id.tv_time);
+        ll_back = v.findViewById(R.id.ll_back);
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,9 +40,9 @@ public class TypeDialog implements View.OnClickListener {
         mdialogr = new Dialog(context, R.style.Theme_Dialog);
         mdialogr.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View inflate = LayoutInflater.from(context).inflate(R.layout.dialog_type, null);
-        listView = (ListView) inflate.findViewById(R.id.dialog_listview);
-        title = (TextView) inflate.findViewById(R.id.dialog_type_tv_title);
-        cancel = (TextView) inflate.findViewById(R.id.dialog_type_tv_cancel);
+        listView = inflate.findViewById(R.id.dialog_listview);
+        title = inflate.findViewById(R.id.dialog_type_tv_title);
+        cancel = inflate.findViewById(R.id.dialog_type_tv_cancel);
         cancel.setOnClickListener(this);
         mdialogr.setContentView(inflate);
         // Width and height are set after setContentView on a copy of the current attributes, so

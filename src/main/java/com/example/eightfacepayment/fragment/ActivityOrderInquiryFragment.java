@@ -193,16 +193,16 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
     }
 
     private void initView(View view) {
-        mRefreshloadmore = (RefreshLoadMoreLayout) view.findViewById(R.id.refreshloadmore);
+        mRefreshloadmore = view.findViewById(R.id.refreshloadmore);
         mRefreshloadmore.init(new RefreshLoadMoreLayout.Config(this));
 
-        tv_title = (TextView) view.findViewById(R.id.tv_title); // 标题
+        tv_title = view.findViewById(R.id.tv_title); // 标题
         tv_title.setText(getResources().getString(R.string.order_inquiry));
-        iv_back = (ImageView) view.findViewById(R.id.iv_back); // 回退
+        iv_back = view.findViewById(R.id.iv_back); // 回退
         iv_back.setVisibility(View.GONE);
-        tv_starttime = (TextView) view.findViewById(R.id.tv_starttime); // 开始时间
+        tv_starttime = view.findViewById(R.id.tv_starttime); // 开始时间
         tv_starttime.setOnClickListener(this);
-        tv_endtime = (TextView) view.findViewById(R.id.tv_endtime); // 结束时间
+        tv_endtime = view.findViewById(R.id.tv_endtime); // 结束时间
         tv_endtime.setOnClickListener(this);
 
         iv_goto111 = view.findViewById(R.id.iv_goto111); // 箭头向右

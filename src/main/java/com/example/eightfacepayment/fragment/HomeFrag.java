@@ -98,15 +98,15 @@ public class HomeFrag extends Fragment {
 
     private void initUI() {
         myApplication = (MyApplication) getActivity().getApplication();
-        ll_gathering = (LinearLayout) getView().findViewById(R.id.ll_gathering);
-        ll_refund = (LinearLayout) getView().findViewById(R.id.ll_refund);
-        tv_amount_received = (TextView) getView().findViewById(R.id.tv_amount_received);
-        tv_countsum = (TextView) getView().findViewById(R.id.tv_countsum);
-        tv_money_sum = (TextView) getView().findViewById(R.id.tv_money_sum);
-        tv_refund_money = (TextView) getView().findViewById(R.id.tv_refund_money);
+        ll_gathering = getView().findViewById(R.id.ll_gathering);
+        ll_refund = getView().findViewById(R.id.ll_refund);
+        tv_amount_received = getView().findViewById(R.id.tv_amount_received);
+        tv_countsum = getView().findViewById(R.id.tv_countsum);
+        tv_money_sum = getView().findViewById(R.id.tv_money_sum);
+        tv_refund_money = getView().findViewById(R.id.tv_refund_money);
         tvJingYing = getView().findViewById(R.id.home_tv_jingying);
         ivJingYing = getView().findViewById(R.id.home_iv_jingying);
-        ll_face = (LinearLayout) getView().findViewById(R.id.ll_face);
+        ll_face = getView().findViewById(R.id.ll_face);
 
     }
 

@@ -251,21 +251,21 @@ public class SetFrag extends Fragment {
 
     private void initUI() {
 
-        rl_check = (RelativeLayout) getView().findViewById(R.id.rl_check);
-        ll_setting = (LinearLayout) getView().findViewById(R.id.ll_setting);
-        tv_model = (TextView) getView().findViewById(R.id.tv_model);
-        amountView = (AmountView) getView().findViewById(R.id.number_add_sub_view);
-        sb_printing_Smallticket1 = (SwitchButton) getView().findViewById(R.id.sb_printing_Smallticket1);
-        iv_back = (ImageView) getView().findViewById(R.id.iv_back);
-        tv_title = (TextView) getView().findViewById(R.id.tv_title);
-        iv_user_headimage = (ImageView) getView().findViewById(R.id.iv_user_headimage);
-        tv_store_name = (TextView) getView().findViewById(R.id.tv_store_name);
-        tv_username = (TextView) getView().findViewById(R.id.tv_username);
+        rl_check = getView().findViewById(R.id.rl_check);
+        ll_setting = getView().findViewById(R.id.ll_setting);
+        tv_model = getView().findViewById(R.id.tv_model);
+        amountView = getView().findViewById(R.id.number_add_sub_view);
+        sb_printing_Smallticket1 = getView().findViewById(R.id.sb_printing_Smallticket1);
+        iv_back = getView().findViewById(R.id.iv_back);
+        tv_title = getView().findViewById(R.id.tv_title);
+        iv_user_headimage = getView().findViewById(R.id.iv_user_headimage);
+        tv_store_name = getView().findViewById(R.id.tv_store_name);
+        tv_username = getView().findViewById(R.id.tv_username);
 
-        sb_bluetooth_connection_printer = (SwitchButton) getView().findViewById(R.id.sb_bluetooth_connection_printer);
-        bt_withdraw_account = (Button) getView().findViewById(R.id.bt_withdraw_account);
-        tv_version = (TextView) getView().findViewById(R.id.tv_version);
-        yuyin = (SwitchButton) getView().findViewById(R.id.yuyin);
+        sb_bluetooth_connection_printer = getView().findViewById(R.id.sb_bluetooth_connection_printer);
+        bt_withdraw_account = getView().findViewById(R.id.bt_withdraw_account);
+        tv_version = getView().findViewById(R.id.tv_version);
+        yuyin = getView().findViewById(R.id.yuyin);
 
     }
     /* 获取版本名*/
@@ -424,8 +424,8 @@ public class SetFrag extends Fragment {
         mdialog = new Dialog(getContext(), R.style.Theme_Dialog);
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);        //自定义布局
         View outerView = LayoutInflater.from(getContext()).inflate(R.layout.team_list, null);
-        lv_team = (ListView) outerView.findViewById(R.id.lv_team);
-        tv_change = (TextView) outerView.findViewById(R.id.tv_change);
+        lv_team = outerView.findViewById(R.id.lv_team);
+        tv_change = outerView.findViewById(R.id.tv_change);
         tv_change.setText("选择模式");
         mdialog.setContentView(outerView);
         mdialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -471,7 +471,7 @@ public class SetFrag extends Fragment {
      * The cancel view is bound to whichever dialog mdialog holds at the time of the call.
      */
     public void initStoresview(View v) {
-        tc_cancel1 = (TextView) v.findViewById(R.id.tv_cancel1);
+        tc_cancel1 = v.findViewById(R.id.tv_cancel1);
         tc_cancel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,8 +499,8 @@ public class SetFrag extends Fragment {
 
     }
     private void initLoginOutDialogView(View view){
-        tv_ok_lo = (TextView) view.findViewById(R.id.tv_ok_lo);
-        tv_cancel_lo = (TextView) view.findViewById(R.id.tv_cancel_lo);
+        tv_ok_lo = view.findViewById(R.id.tv_ok_lo);
+        tv_cancel_lo = view.findViewById(R.id.tv_cancel_lo);
     }
 
     private void initLoginOutDialogListener(){

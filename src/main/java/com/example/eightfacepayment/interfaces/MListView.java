@@ -64,9 +64,9 @@ public class MListView<T> implements AbsListView.OnScrollListener {
      */
     private void init() {
         view = LayoutInflater.from(context).inflate(R.layout.item_bottom, null);
-        linearLayout = (LinearLayout) view.findViewById(R.id.item_bottom_layout);
-        textView = (TextView) view.findViewById(R.id.item_bottom_tv);
-        pb = (ProgressBar) view.findViewById(R.id.item_bottom_pb);
+        linearLayout = view.findViewById(R.id.item_bottom_layout);
+        textView = view.findViewById(R.id.item_bottom_tv);
+        pb = view.findViewById(R.id.item_bottom_pb);
         listView.setOnScrollListener(this);
         // Below API 19, a footer must be added before the ListView gets its adapter, so build this
         // before setAdapter.
