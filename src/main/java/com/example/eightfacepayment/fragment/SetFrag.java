@@ -142,10 +142,10 @@ public class SetFrag extends Fragment {
                         // The state codes, as the log text names them, are 3 connected, 2
                         // connecting, 1 listening for incoming and 0 not connected; initData also
                         // treats 3 as connected.
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Log.i(TAG, "handleMessage: 已连接");
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.i(TAG, "handleMessage: 正在连接");
                             break;
 
@@ -153,7 +153,7 @@ public class SetFrag extends Fragment {
                         // logging "not connected" and turning the printer switch off.
                         case 1:
                             Log.i(TAG, "handleMessage: 正在侦听传入连接");
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.i(TAG, "handleMessage: 未连接");
                             sb_bluetooth_connection_printer.setChecked(false);
                             break;
@@ -294,7 +294,7 @@ public class SetFrag extends Fragment {
         if ((sharedUtil.getOpenBluetoothConnectPrinter() != null && sharedUtil.getOpenBluetoothConnectPrinter().equals("1"))) {
             sb_bluetooth_connection_printer.setChecked(true);
             // 3: connected
-            if (mService.getState() != 3)
+            if (mService.getState() != BluetoothService.STATE_CONNECTED)
                 SearchAndConnectBluetoothPrinter();
         } else
             sb_bluetooth_connection_printer.setChecked(false);

@@ -756,7 +756,7 @@ public class StoreFrag extends Fragment {
     private void SendDataByte(byte[] buff) {
 
         // Check that we're actually connected before trying anything (3: connected)
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             // Each SendDataByte call checks the connection on its own, so a disconnected printer
             // shows this toast once for every send in a ticket.
             Toast.makeText(getContext(), getResources().getString(R.string.connect_bluetoothprinterfirst), Toast.LENGTH_SHORT).show();

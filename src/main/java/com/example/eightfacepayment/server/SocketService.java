@@ -235,7 +235,7 @@ public class SocketService extends Service {
 
     private void serviceNoft() {
         // API 26 and above require a channel before any notification can be posted on it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = "migo_pay";
             channelName = "服务通知";
             notificationManager1 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -257,7 +257,7 @@ public class SocketService extends Service {
         // Payment notifications share id 1, so only the latest order is shown.
         notificationManager.cancel(1);
         MyApplication.setYuYinBean(yuYinBean);
-        if (Build.VERSION.SDK_INT >= 26) {//Android 8.0 及以上需要通知渠道
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//Android 8.0 及以上需要通知渠道
             // This overwrites channelId. Later builders use this channel rather than the service
             // channel.
             channelId = "Pm_pay";

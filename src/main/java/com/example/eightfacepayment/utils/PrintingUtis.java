@@ -138,7 +138,7 @@ public class PrintingUtis {
     //打印机发送信息的方法
     private void SendDataByte(byte[] data) {
         //获取socket连接状态（3 = 已连接）
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             // Posting sends the toast to the constructing thread, so callers on other threads can
             // still show it.
             handler.post(new Runnable() {     //弹出toast框
