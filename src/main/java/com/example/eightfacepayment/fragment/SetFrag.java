@@ -206,8 +206,7 @@ public class SetFrag extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view =inflater.inflate(R.layout.frag_set,null);
-        return view;
+        return inflater.inflate(R.layout.frag_set,null);
     }
 
     @Override
@@ -272,9 +271,7 @@ public class SetFrag extends Fragment {
     private String getVersionName(Context context) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        String versionName = packInfo.versionName;
-
-        return versionName;
+        return packInfo.versionName;
     }
 
     private void initData() {

@@ -124,8 +124,7 @@ public class StoreFrag extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null root, layout parameters declared on the layout's root element are ignored.
-        View view = inflater.inflate(R.layout.frag_store, null);
-        return view;
+        return inflater.inflate(R.layout.frag_store, null);
     }
 
     @Override

@@ -94,8 +94,7 @@ public class SharedUtil {
     public ArrayList<Device> getDevice(){
         Gson gson = new Gson();
         String map = preferences.getString("device",null);
-        ArrayList<Device> device = gson.fromJson(map, new TypeToken<ArrayList<Device>>(){}.getType());
-        return device;
+        return gson.fromJson(map, new TypeToken<ArrayList<Device>>(){}.getType());
     }
     public void setBaud(int baud){
         editor.putInt("baud",baud);
