@@ -149,22 +149,22 @@ public class HomeFrag extends Fragment {
                 } else {
                     //对接模式---指定类型
                     if (docking.equals("1")) {
-                        Intent intent5 = new Intent(getContext(), DockingModeActivity.class);
-                        startActivity(intent5);
+                        Intent intent = new Intent(getContext(), DockingModeActivity.class);
+                        startActivity(intent);
                     } else if (docking.equals("2")) {
-                        Intent intent4 = new Intent(getContext(), DockingModeActivity1.class);
-                        startActivity(intent4);
+                        Intent intent = new Intent(getContext(), DockingModeActivity1.class);
+                        startActivity(intent);
                     } else if (docking.equals("3")) {
-                        Intent intent1 = new Intent(getContext(), PortActivity.class);
+                        Intent intent = new Intent(getContext(), PortActivity.class);
                         // Only this target receives the "HID" extra.
-                        intent1.putExtra("HID", "port");
-                        startActivity(intent1);
+                        intent.putExtra("HID", "port");
+                        startActivity(intent);
                     } else if (docking.equals("4")) {
-                        Intent intent2 = new Intent(getContext(), PortActivity1.class);
-                        startActivity(intent2);
+                        Intent intent = new Intent(getContext(), PortActivity1.class);
+                        startActivity(intent);
                     } else if (docking.equals("5")) {
-                        Intent intent3 = new Intent(getContext(), USBActivity.class);
-                        startActivity(intent3);
+                        Intent intent = new Intent(getContext(), USBActivity.class);
+                        startActivity(intent);
                     }
                 }
 
@@ -269,19 +269,16 @@ public class HomeFrag extends Fragment {
                         // Amounts come in cents. For example, 12345 becomes ¥123.45. The value
                         // goes back to a double before it is shown, so 12340 is shown as ¥123.4,
                         // not ¥123.40.
-                        double v1 = money / 100;
-                        double cashMoney = new BigDecimal(v1).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        double cashMoney = new BigDecimal(money / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         tv_money_sum.setText("¥" + cashMoney);
 
                         refundMoney = data.getRe_total();
-                        double v2 = refundMoney / 100;
                         // Holds the rounded refund total.
-                        double averageMoney = new BigDecimal(v2).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                        tv_refund_money.setText("¥" + averageMoney);
+                        double refundTotal = new BigDecimal(refundMoney / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        tv_refund_money.setText("¥" + refundTotal);
 
                         payMoney = data.getSuc_total();
-                        double v3 = payMoney / 100;
-                        double payMoneys = new BigDecimal(v3).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                        double payMoneys = new BigDecimal(payMoney / 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         tv_amount_received.setText("¥" + payMoneys);
                     } else {
                         // getResources() throws once the fragment is detached, so the toast is
