@@ -28,7 +28,7 @@ public class PayDialog {
     private ImageView imageViewC;
     private ImageView imageViewD;
     private ImageView imageViewE;
-    private volatile boolean is;
+    private volatile boolean dismissed;
     private int nums;
     private Handler handler;
     private Overtime overtime;
@@ -119,7 +119,7 @@ public class PayDialog {
         new Thread(new Runnable() {
             @Override
             public void run() {
-               while (!is){
+               while (!dismissed){
                    // 依次点亮前 nums 个圆点
                    for (int j = 0; j < nums; j++) {
                        final int finalI = j;
@@ -164,7 +164,7 @@ public class PayDialog {
 
     public void dismiss() {
         dialog.dismiss();
-        is=true;
+        dismissed=true;
     }
 
     public void setChaoSHi(Overtime overtime) {

@@ -91,9 +91,9 @@ public class TypeDialog implements View.OnClickListener {
 
     }
 
-    public void setTitleName(String flag) {
+    public void setTitleName(String titleName) {
         // Appending "" turns a null title into the text "null".
-        title.setText(flag + "");
+        title.setText(titleName + "");
     }
 
     @Override

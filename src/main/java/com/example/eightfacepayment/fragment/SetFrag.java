@@ -84,8 +84,8 @@ public class SetFrag extends Fragment {
     private MainActivity mainActivity;
     private String user;
     private SwitchButton yuyin;
-    private WxRateAdapter wxRateAdapter;//适配器
-    private List<String> wxRates;
+    private WxRateAdapter modeAdapter;//适配器
+    private List<String> modes;
     private SharedUtil sharedUtil;
     private BluetoothService mService = null;
     /**
@@ -359,10 +359,10 @@ public class SetFrag extends Fragment {
         // 设置监听
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
             @Override
-            public void onAmountChange(View view, int flag) {
-                etAmount = flag;
+            public void onAmountChange(View view, int amount) {
+                etAmount = amount;
                 ((MainActivity) getActivity()).test(etAmount);
-                Log.d("txx", "etAmount:" + flag);
+                Log.d("txx", "etAmount:" + amount);
             }
         });
         ((MainActivity) getActivity()).test(etAmount);
@@ -437,11 +437,11 @@ public class SetFrag extends Fragment {
         window.setAttributes(p);
         // Back cannot close this sheet; only the cancel text or choosing an item dismisses it.
         mdialog.setCancelable(false);
-        wxRates = new ArrayList<>();
-        wxRates.add("独立模式");
-        wxRates.add("对接模式");
-        wxRateAdapter = new WxRateAdapter(getActivity(),wxRates);
-        lv_team.setAdapter(wxRateAdapter);
+        modes = new ArrayList<>();
+        modes.add("独立模式");
+        modes.add("对接模式");
+        modeAdapter = new WxRateAdapter(getActivity(),modes);
+        lv_team.setAdapter(modeAdapter);
         initStoresview(outerView);
         lv_team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -450,9 +450,9 @@ public class SetFrag extends Fragment {
                 // The chosen label itself is stored as the model, and initData shows it as
                 // written. The second entry also opens ConnectionModeActivity before the dialog
                 // closes.
-                tv_model.setText(wxRates.get(position));
-                sharedUtil.setModel(wxRates.get(position));
-                if (wxRates.get(position).equals("对接模式")){
+                tv_model.setText(modes.get(position));
+                sharedUtil.setModel(modes.get(position));
+                if (modes.get(position).equals("对接模式")){
                     Intent intent=new Intent(getContext(), ConnectionModeActivity.class);
                     startActivity(intent);
                 }

@@ -13,7 +13,7 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
     /**
      * True only while no clip is loading or playing; addRes starts a clip only then.
      */
-    private boolean isAsync = true;
+    private boolean isIdle = true;
     private String TAG = "SocketService";
     private YuYinBean peek;
 
@@ -29,14 +29,14 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
     }
 
     public void addRes() {
-         if (isAsync==false){
+         if (isIdle==false){
             Log.i(TAG,"正在播放: ");
         }else {
             if (MyApplication.getVoiceStack().isEmpty()==false){
                 Log.i(TAG,"没有在播放: ");
                 try {
                     // Cleared before preparing, so a push during preparation just queues.
-                    isAsync=false;
+                    isIdle=false;
                     mediaPlayer.reset();
                     // This removes the head, so a clip whose source fails is dropped.
                     peek = MyApplication.getVoiceStack().peek();
@@ -47,7 +47,7 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
                 } catch (IOException e) {
                     e.printStackTrace();
                     // Frees the player again and goes on with the next queued clip.
-                    isAsync=true;
+                    isIdle=true;
                     addRes();
                 }
             }else {
@@ -62,7 +62,7 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
     public void onCompletion(MediaPlayer mp) {
         Log.i(TAG, "播放完成: ");
         //取下一条
-        isAsync=true;
+        isIdle=true;
         addRes();
     }
 
@@ -82,7 +82,7 @@ public class MediaPlayerControl implements MediaPlayer.OnCompletionListener, Med
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.i(TAG, "onError: ");
         addRes();
-        isAsync=true;
+        isIdle=true;
         // Returning false makes the player also call onCompletion, which starts the next clip.
         return false;
     }
