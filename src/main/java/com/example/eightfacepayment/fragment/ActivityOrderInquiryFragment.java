@@ -229,9 +229,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
         bt_print_ticket.setOnClickListener(this);//设置打印监听
         name = SharedUtil.getShare(getActivity()).getName();
         //生成随机数
-        Random random1 = new Random();
-        int i = random1.nextInt(1000);
-        random = i+"";
+        random = new Random().nextInt(1000)+"";
 
         lv_order_records.setOnScrollListener(this);
     }
@@ -576,9 +574,8 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                             // The amount is in cents. For example, 12345 becomes 123.45, shown as
                             // "¥123.45". Rounding is half up to 2 places. Because the result goes
                             // back through a double, 1500 shows as "¥15.0".
-                            double f = orderEntity.getData().getAmount()/100.0;
-                            double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            tv_net_receipts_money.setText("¥"+String.valueOf(f1));
+                            double money = new BigDecimal(orderEntity.getData().getAmount()/100.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            tv_net_receipts_money.setText("¥"+String.valueOf(money));
                         }else{
                                 isNull = true;
                         }
@@ -699,10 +696,9 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
                             // 设置订单数量和金额
                             tv_countsum.setText(String.valueOf(orderEntity.getData().getCount()));
 
-                            double f = orderEntity.getData().getAmount()/100.0;
-                            double f1 = new BigDecimal(f).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                            Log.d("txx","f1:"+f1);
-                            tv_net_receipts_money.setText("¥"+f1);
+                            double money = new BigDecimal(orderEntity.getData().getAmount()/100.0).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                            Log.d("txx","f1:"+money);
+                            tv_net_receipts_money.setText("¥"+money);
 
                         }else{// data : null 数据为空
                             Toast.makeText(getContext(),orderEntity.getMsg(),Toast.LENGTH_SHORT).show();
