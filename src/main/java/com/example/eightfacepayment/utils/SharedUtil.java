@@ -85,16 +85,16 @@ public class SharedUtil {
         editor.putBoolean("tanchuan",mark);
         editor.commit();
     }
-    public void setDevice(ArrayList<Device> mark) {
+    public void setDevice(ArrayList<Device> devices) {
         Gson gson = new Gson();
-        String map = gson.toJson(mark);
-        editor.putString("device",map);
+        String json = gson.toJson(devices);
+        editor.putString("device",json);
         editor.commit();
     }
     public ArrayList<Device> getDevice(){
         Gson gson = new Gson();
-        String map = preferences.getString("device",null);
-        return gson.fromJson(map, new TypeToken<ArrayList<Device>>(){}.getType());
+        String json = preferences.getString("device",null);
+        return gson.fromJson(json, new TypeToken<ArrayList<Device>>(){}.getType());
     }
     public void setBaud(int baud){
         editor.putInt("baud",baud);
