@@ -551,18 +551,18 @@ public class StoreFrag extends Fragment {
         // The bitmap height is estimated from the line count. Each line counts one row, and a line
         // longer than 27 characters counts two, however long it is. For example, 20 lines with 3
         // over 27 characters gives 23 rows, each R.integer.height tall.
-        String s[]=msg.split("\n");
-        int i=0;
-        for (int j=0;j<s.length;j++)
+        String lines[]=msg.split("\n");
+        int rows=0;
+        for (int j=0;j<lines.length;j++)
         {
-            i++;
-            if (s[j].length()>27)
+            rows++;
+            if (lines[j].length()>27)
             {
-                i++;
+                rows++;
             }
         }
 
-        int height=i*getResources().getInteger(R.integer.height);
+        int height=rows*getResources().getInteger(R.integer.height);
 
         Bitmap bmp= Other.createAppIconText(null,msg,25,true, height);  // 生成位图
         // If bitmap creation returns null, nothing at all is sent to the printer.

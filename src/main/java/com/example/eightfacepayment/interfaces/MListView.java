@@ -133,8 +133,8 @@ public class MListView<T> implements AbsListView.OnScrollListener {
     /**
      * false hides the footer content, true shows it.
      */
-    public void setGONE(boolean b){
-        if (b==false){
+    public void setGONE(boolean visible){
+        if (visible==false){
             linearLayout.setVisibility(View.GONE);
         }else {
             linearLayout.setVisibility(View.VISIBLE);

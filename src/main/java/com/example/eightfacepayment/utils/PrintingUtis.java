@@ -112,16 +112,16 @@ public class PrintingUtis {
     public void PrintingBitem(String msg){
         // split drops trailing empty strings, so a final newline adds no height.
         String[] split = msg.split("\n");
-        int for_i=0;
+        int rows=0;
         for (int i=0;i<split.length;i++){
-            for_i++;
+            rows++;
             // A line over 27 characters is counted as two printed rows; with height 30, a short
             // line plus a 30-character line gives 3 rows and a 90-pixel bitmap.
             if (split[i].length()>27){
-                for_i++;
+                rows++;
             }
         }
-        Bitmap bitmap = Other.createAppIconText(null,msg,22, true, for_i*height);
+        Bitmap bitmap = Other.createAppIconText(null,msg,22, true, rows*height);
         if (bitmap != null) {
             byte[] bytes = PrintPicture.POS_PrintBMP(bitmap, 384, 0);
             // 打印初始化
