@@ -84,8 +84,8 @@ public class SetFrag extends Fragment {
     private MainActivity mainActivity;
     private String user;
     private SwitchButton yuyin;
-    private WxRateAdapter wxRateAdapter;//适配器
-    private List<String> wxRates;
+    private WxRateAdapter modeAdapter;//适配器
+    private List<String> modes;
     private SharedUtil sharedUtil;
     private BluetoothService mService = null;
     /**
@@ -142,10 +142,10 @@ public class SetFrag extends Fragment {
                         // The state codes, as the log text names them, are 3 connected, 2
                         // connecting, 1 listening for incoming and 0 not connected; initData also
                         // treats 3 as connected.
-                        case 3:
+                        case BluetoothService.STATE_CONNECTED:
                             Log.i(TAG, "handleMessage: 已连接");
                             break;
-                        case 2:
+                        case BluetoothService.STATE_CONNECTING:
                             Log.i(TAG, "handleMessage: 正在连接");
                             break;
 
@@ -153,7 +153,7 @@ public class SetFrag extends Fragment {
                         // logging "not connected" and turning the printer switch off.
                         case 1:
                             Log.i(TAG, "handleMessage: 正在侦听传入连接");
-                        case 0:
+                        case BluetoothService.STATE_NONE:
                             Log.i(TAG, "handleMessage: 未连接");
                             sb_bluetooth_connection_printer.setChecked(false);
                             break;
@@ -206,8 +206,7 @@ public class SetFrag extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view =inflater.inflate(R.layout.frag_set,null);
-        return view;
+        return inflater.inflate(R.layout.frag_set,null);
     }
 
     @Override
@@ -251,30 +250,28 @@ public class SetFrag extends Fragment {
 
     private void initUI() {
 
-        rl_check = (RelativeLayout) getView().findViewById(R.id.rl_check);
-        ll_setting = (LinearLayout) getView().findViewById(R.id.ll_setting);
-        tv_model = (TextView) getView().findViewById(R.id.tv_model);
-        amountView = (AmountView) getView().findViewById(R.id.number_add_sub_view);
-        sb_printing_Smallticket1 = (SwitchButton) getView().findViewById(R.id.sb_printing_Smallticket1);
-        iv_back = (ImageView) getView().findViewById(R.id.iv_back);
-        tv_title = (TextView) getView().findViewById(R.id.tv_title);
-        iv_user_headimage = (ImageView) getView().findViewById(R.id.iv_user_headimage);
-        tv_store_name = (TextView) getView().findViewById(R.id.tv_store_name);
-        tv_username = (TextView) getView().findViewById(R.id.tv_username);
+        rl_check = getView().findViewById(R.id.rl_check);
+        ll_setting = getView().findViewById(R.id.ll_setting);
+        tv_model = getView().findViewById(R.id.tv_model);
+        amountView = getView().findViewById(R.id.number_add_sub_view);
+        sb_printing_Smallticket1 = getView().findViewById(R.id.sb_printing_Smallticket1);
+        iv_back = getView().findViewById(R.id.iv_back);
+        tv_title = getView().findViewById(R.id.tv_title);
+        iv_user_headimage = getView().findViewById(R.id.iv_user_headimage);
+        tv_store_name = getView().findViewById(R.id.tv_store_name);
+        tv_username = getView().findViewById(R.id.tv_username);
 
-        sb_bluetooth_connection_printer = (SwitchButton) getView().findViewById(R.id.sb_bluetooth_connection_printer);
-        bt_withdraw_account = (Button) getView().findViewById(R.id.bt_withdraw_account);
-        tv_version = (TextView) getView().findViewById(R.id.tv_version);
-        yuyin = (SwitchButton) getView().findViewById(R.id.yuyin);
+        sb_bluetooth_connection_printer = getView().findViewById(R.id.sb_bluetooth_connection_printer);
+        bt_withdraw_account = getView().findViewById(R.id.bt_withdraw_account);
+        tv_version = getView().findViewById(R.id.tv_version);
+        yuyin = getView().findViewById(R.id.yuyin);
 
     }
     /* 获取版本名*/
     private String getVersionName(Context context) throws PackageManager.NameNotFoundException {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-        String versionName = packInfo.versionName;
-
-        return versionName;
+        return packInfo.versionName;
     }
 
     private void initData() {
@@ -294,7 +291,7 @@ public class SetFrag extends Fragment {
         if ((sharedUtil.getOpenBluetoothConnectPrinter() != null && sharedUtil.getOpenBluetoothConnectPrinter().equals("1"))) {
             sb_bluetooth_connection_printer.setChecked(true);
             // 3: connected
-            if (mService.getState() != 3)
+            if (mService.getState() != BluetoothService.STATE_CONNECTED)
                 SearchAndConnectBluetoothPrinter();
         } else
             sb_bluetooth_connection_printer.setChecked(false);
@@ -362,10 +359,10 @@ public class SetFrag extends Fragment {
         // 设置监听
         amountView.setOnAmountChangeListener(new AmountView.OnAmountChangeListener() {
             @Override
-            public void onAmountChange(View view, int flag) {
-                etAmount = flag;
+            public void onAmountChange(View view, int amount) {
+                etAmount = amount;
                 ((MainActivity) getActivity()).setPrintAmount(etAmount);
-                Log.d("txx", "etAmount:" + flag);
+                Log.d("txx", "etAmount:" + amount);
             }
         });
         ((MainActivity) getActivity()).setPrintAmount(etAmount);
@@ -424,8 +421,8 @@ public class SetFrag extends Fragment {
         mdialog = new Dialog(getContext(), R.style.Theme_Dialog);
         mdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);        //自定义布局
         View outerView = LayoutInflater.from(getContext()).inflate(R.layout.team_list, null);
-        lv_team = (ListView) outerView.findViewById(R.id.lv_team);
-        tv_change = (TextView) outerView.findViewById(R.id.tv_change);
+        lv_team = outerView.findViewById(R.id.lv_team);
+        tv_change = outerView.findViewById(R.id.tv_change);
         tv_change.setText("选择模式");
         mdialog.setContentView(outerView);
         mdialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -440,11 +437,11 @@ public class SetFrag extends Fragment {
         window.setAttributes(p);
         // Back cannot close this sheet; only the cancel text or choosing an item dismisses it.
         mdialog.setCancelable(false);
-        wxRates = new ArrayList<>();
-        wxRates.add("独立模式");
-        wxRates.add("对接模式");
-        wxRateAdapter = new WxRateAdapter(getActivity(),wxRates);
-        lv_team.setAdapter(wxRateAdapter);
+        modes = new ArrayList<>();
+        modes.add("独立模式");
+        modes.add("对接模式");
+        modeAdapter = new WxRateAdapter(getActivity(),modes);
+        lv_team.setAdapter(modeAdapter);
         initStoresview(outerView);
         lv_team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -453,9 +450,9 @@ public class SetFrag extends Fragment {
                 // The chosen label itself is stored as the model, and initData shows it as
                 // written. The second entry also opens ConnectionModeActivity before the dialog
                 // closes.
-                tv_model.setText(wxRates.get(position));
-                sharedUtil.setModel(wxRates.get(position));
-                if (wxRates.get(position).equals("对接模式")){
+                tv_model.setText(modes.get(position));
+                sharedUtil.setModel(modes.get(position));
+                if (modes.get(position).equals("对接模式")){
                     Intent intent=new Intent(getContext(), ConnectionModeActivity.class);
                     startActivity(intent);
                 }
@@ -471,7 +468,7 @@ public class SetFrag extends Fragment {
      * The cancel view is bound to whichever dialog mdialog holds at the time of the call.
      */
     public void initStoresview(View v) {
-        tc_cancel1 = (TextView) v.findViewById(R.id.tv_cancel1);
+        tc_cancel1 = v.findViewById(R.id.tv_cancel1);
         tc_cancel1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -499,8 +496,8 @@ public class SetFrag extends Fragment {
 
     }
     private void initLoginOutDialogView(View view){
-        tv_ok_lo = (TextView) view.findViewById(R.id.tv_ok_lo);
-        tv_cancel_lo = (TextView) view.findViewById(R.id.tv_cancel_lo);
+        tv_ok_lo = view.findViewById(R.id.tv_ok_lo);
+        tv_cancel_lo = view.findViewById(R.id.tv_cancel_lo);
     }
 
     private void initLoginOutDialogListener(){

@@ -124,8 +124,7 @@ public class StoreFrag extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // With a null root, layout parameters declared on the layout's root element are ignored.
-        View view = inflater.inflate(R.layout.frag_store, null);
-        return view;
+        return inflater.inflate(R.layout.frag_store, null);
     }
 
     @Override
@@ -552,18 +551,18 @@ public class StoreFrag extends Fragment {
         // The bitmap height is estimated from the line count. Each line counts one row, and a line
         // longer than 27 characters counts two, however long it is. For example, 20 lines with 3
         // over 27 characters gives 23 rows, each R.integer.height tall.
-        String s[]=msg.split("\n");
-        int i=0;
-        for (int j=0;j<s.length;j++)
+        String lines[]=msg.split("\n");
+        int rows=0;
+        for (int j=0;j<lines.length;j++)
         {
-            i++;
-            if (s[j].length()>27)
+            rows++;
+            if (lines[j].length()>27)
             {
-                i++;
+                rows++;
             }
         }
 
-        int height=i*getResources().getInteger(R.integer.height);
+        int height=rows*getResources().getInteger(R.integer.height);
 
         Bitmap bmp= Other.createAppIconText(null,msg,25,true, height);  // 生成位图
         // If bitmap creation returns null, nothing at all is sent to the printer.
@@ -756,7 +755,7 @@ public class StoreFrag extends Fragment {
     private void SendDataByte(byte[] buff) {
 
         // Check that we're actually connected before trying anything (3: connected)
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             // Each SendDataByte call checks the connection on its own, so a disconnected printer
             // shows this toast once for every send in a ticket.
             Toast.makeText(getContext(), getResources().getString(R.string.connect_bluetoothprinterfirst), Toast.LENGTH_SHORT).show();

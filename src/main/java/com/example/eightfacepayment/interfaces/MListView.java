@@ -64,9 +64,9 @@ public class MListView<T> implements AbsListView.OnScrollListener {
      */
     private void init() {
         view = LayoutInflater.from(context).inflate(R.layout.item_bottom, null);
-        linearLayout = (LinearLayout) view.findViewById(R.id.item_bottom_layout);
-        textView = (TextView) view.findViewById(R.id.item_bottom_tv);
-        pb = (ProgressBar) view.findViewById(R.id.item_bottom_pb);
+        linearLayout = view.findViewById(R.id.item_bottom_layout);
+        textView = view.findViewById(R.id.item_bottom_tv);
+        pb = view.findViewById(R.id.item_bottom_pb);
         listView.setOnScrollListener(this);
         // Below API 19, a footer must be added before the ListView gets its adapter, so build this
         // before setAdapter.
@@ -133,8 +133,8 @@ public class MListView<T> implements AbsListView.OnScrollListener {
     /**
      * false hides the footer content, true shows it.
      */
-    public void setGONE(boolean b){
-        if (b==false){
+    public void setGONE(boolean visible){
+        if (visible==false){
             linearLayout.setVisibility(View.GONE);
         }else {
             linearLayout.setVisibility(View.VISIBLE);
