@@ -53,8 +53,8 @@ public class LoginActivity extends BaseActivity {
     private TextView tv_title;
     private TextView tv_ma;
     private ListView lv_team;
-    private WxRateAdapter wxRateAdapter;
-    private List<String> wxRates;
+    private WxRateAdapter makerAdapter;
+    private List<String> makers;
     private LinearLayout ll_ma;
     private TextView tv_change;
     private SharedUtil sharedUtil;
@@ -236,23 +236,23 @@ public class LoginActivity extends BaseActivity {
 
         dialogWindow.setAttributes(layoutParams);
         mdialog.setCancelable(false);//设置无法返回键取消弹窗
-        wxRates = new ArrayList<>();
-        wxRates.add("君时达");
-        wxRates.add("金股");
-        wxRates.add("天之河");
-        wxRates.add("织点");
-        wxRates.add("联迪");
+        makers = new ArrayList<>();
+        makers.add("君时达");
+        makers.add("金股");
+        makers.add("天之河");
+        makers.add("织点");
+        makers.add("联迪");
 
-        wxRateAdapter = new WxRateAdapter(LoginActivity.this, wxRates);
-        lv_team.setAdapter(wxRateAdapter);
+        makerAdapter = new WxRateAdapter(LoginActivity.this, makers);
+        lv_team.setAdapter(makerAdapter);
         initStoresview(contentview);
 
 
         lv_team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                tv_ma.setText(wxRates.get(position));
-                sharedUtil.setMa(wxRates.get(position));
+                tv_ma.setText(makers.get(position));
+                sharedUtil.setMa(makers.get(position));
                 mdialog.dismiss();
 
             }

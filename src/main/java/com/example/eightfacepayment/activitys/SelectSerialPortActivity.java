@@ -69,8 +69,8 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
     private String HID = "port";
     private int code;
     private int baud = 2400;
-    private WxRateAdapter wxRateAdapter;
-    private List<String> wxRates;
+    private WxRateAdapter baudAdapter;
+    private List<String> bauds;
     private TextView tv_change;
 
     @Override
@@ -516,19 +516,19 @@ public class SelectSerialPortActivity extends BaseActivity implements OnOpenSeri
         window.setAttributes(lp2);
         mdialog.setCancelable(false);
         // Only these two rates are offered, both numeric, so parseInt below cannot throw.
-        wxRates = new ArrayList<>();
-        wxRates.add("2400");
-        wxRates.add("9600");
-        wxRateAdapter = new WxRateAdapter(SelectSerialPortActivity.this, wxRates);
-        lv_team.setAdapter(wxRateAdapter);
+        bauds = new ArrayList<>();
+        bauds.add("2400");
+        bauds.add("9600");
+        baudAdapter = new WxRateAdapter(SelectSerialPortActivity.this, bauds);
+        lv_team.setAdapter(baudAdapter);
         initStoresview(layout);
         lv_team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Updates the field only; it reaches storage when openPort next runs.
-                baud = Integer.parseInt(wxRateAdapter.getItem(position));
+                baud = Integer.parseInt(baudAdapter.getItem(position));
                 Log.d("txx","baud:"+baud);
-                tv_baud.setText("" + wxRateAdapter.getItem(position));
+                tv_baud.setText("" + baudAdapter.getItem(position));
                 mdialog.dismiss();
             }
         });

@@ -43,8 +43,8 @@ public class SettingActivity extends AppCompatActivity {
     private TextView tc_cancel1;
     private TextView tv_change;
     private ListView lv_team;
-    private WxRateAdapter wxRateAdapter;
-    private List<String> wxRates;
+    private WxRateAdapter makerAdapter;
+    private List<String> makers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,24 +149,24 @@ public class SettingActivity extends AppCompatActivity {
         // tv_cancel1.
         mdialog.setCancelable(false);
 
-        wxRates = new ArrayList<>();
-        wxRates.add("君时达");
-        wxRates.add("金股");
-        wxRates.add("天之河");
-        wxRates.add("织点");
+        makers = new ArrayList<>();
+        makers.add("君时达");
+        makers.add("金股");
+        makers.add("天之河");
+        makers.add("织点");
 
-        wxRateAdapter = new WxRateAdapter(SettingActivity.this,wxRates);
-        lv_team.setAdapter(wxRateAdapter);
+        makerAdapter = new WxRateAdapter(SettingActivity.this,makers);
+        lv_team.setAdapter(makerAdapter);
 
         initStoresview(inflate);
 
         lv_team.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Index i maps straight into wxRates because the adapter was built from the same
+                // Index i maps straight into makers because the adapter was built from the same
                 // list.
-                tv_ma.setText(wxRates.get(i));
-                sharedUtil.setMa(wxRates.get(i));
+                tv_ma.setText(makers.get(i));
+                sharedUtil.setMa(makers.get(i));
                 mdialog.dismiss();
             }
         });
