@@ -36,7 +36,6 @@ public class keyboardUtil implements ICheckListener {
         this.context = context;
         this.eventLog = eventLog;
         this.detector = detector;
-        this.detector = detector;
         // The listener is set on the detector from zhsPayKeyboard.getDetector(context), which
         // replaces the detector argument.
         this.detector = zhsPayKeyboard.getDetector(context);//探测器
