@@ -340,15 +340,15 @@ public class BusinessReportActivity extends BaseActivity {
     }
 
     /**
-     * Static, so the value set through ted() is shared by every instance of this activity and
-     * persists after it closes. Until ted() is called, it is 0.
+     * Static, so the value set through setPrintAmount() is shared by every instance of this activity and
+     * persists after it closes. Until setPrintAmount() is called, it is 0.
      */
     private static int amount;
 
     /**
      * Sets the number of copies used by both printing paths.
      */
-    public static void ted(int i) {
+    public static void setPrintAmount(int i) {
         amount = i;
     }
 

@@ -79,7 +79,7 @@ public abstract class CodePayActivity extends BaseActivity implements Overtime {
      */
     private String content;
 
-    public static void ted(int t) {
+    public static void setPrintAmount(int t) {
         amount = t;
     }
 

@@ -517,16 +517,16 @@ public class MainActivity extends FragmentActivity {
 
 
     public void setPrintAmount(int i){
-        ActivityOrderInquiryFragment.ted(i);
-        OrderInquiryActivity.ted(i);
-        BusinessReportActivity.ted(i);
-        GatheringActivity.ted(i);
-        AdvertisingActivity.ted(i);
-        StoreFrag.ted(i);
-        GatheringActivity1.ted(i);
-        AdvertisingActivity1.ted(i);
-        AdvertisingActivity2.ted(i);
-        PortActivity1.ted(i);
+        ActivityOrderInquiryFragment.setPrintAmount(i);
+        OrderInquiryActivity.setPrintAmount(i);
+        BusinessReportActivity.setPrintAmount(i);
+        GatheringActivity.setPrintAmount(i);
+        AdvertisingActivity.setPrintAmount(i);
+        StoreFrag.setPrintAmount(i);
+        GatheringActivity1.setPrintAmount(i);
+        AdvertisingActivity1.setPrintAmount(i);
+        AdvertisingActivity2.setPrintAmount(i);
+        PortActivity1.setPrintAmount(i);
 
     }
 }

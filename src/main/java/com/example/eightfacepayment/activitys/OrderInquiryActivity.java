@@ -341,7 +341,7 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
                     break;
                 }
                 // Prints `amount` copies of the selected order, one full ticket per pass. For
-                // example, with ted(2) one tap prints two tickets.
+                // example, with setPrintAmount(2) one tap prints two tickets.
                 for (int a=0;a<amount;a++){
                     printing();
                 }
@@ -796,7 +796,7 @@ public class OrderInquiryActivity extends BaseActivity implements View.OnClickLi
      * value is shared by every instance of this activity and lasts until the next call. It stays 0
      * until this is called, and with 0 the print button prints nothing.
      */
-    public static void ted(int ammount){
+    public static void setPrintAmount(int ammount){
 
         amount=ammount;
 

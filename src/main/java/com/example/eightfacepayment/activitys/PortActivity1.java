@@ -139,7 +139,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
     private NewQueryOrderBean.DataBean data;
     private PayFailDialog payFailDialog;
     /**
-     * Receipt copy count, set only through ted(); 0 by default.
+     * Receipt copy count, set only through setPrintAmount(); 0 by default.
      */
     private static int amount;
     private PrintingUtis printingUtis;
@@ -470,7 +470,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
                     speak("wx",result);
                     if (sharedUtil.getFlag()) {
                         // Each enabled printer gets amount copies, and both printers may be on.
-                        // amount is 0 until ted() is called, so nothing prints before that.
+                        // amount is 0 until setPrintAmount() is called, so nothing prints before that.
                         for (int i = 0; i < amount; i++) {
                             Prints.print();
                             Prints.getPrint(PortActivity1.this, pay.getData());
@@ -1417,7 +1417,7 @@ public class PortActivity1 extends AppCompatActivity implements OnOpenSerialPort
      * Sets the receipt copy count used by Pay(). It is static, so it applies to every instance of
      * this activity.
      */
-    public static void ted(int t) {
+    public static void setPrintAmount(int t) {
         amount = t;
     }
     /**

@@ -141,7 +141,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
     private boolean isNulls = false;
 
     /**
-     * Number of copies printed on the printing() path. It is static, so a value set through ted()
+     * Number of copies printed on the printing() path. It is static, so a value set through setPrintAmount()
      * applies to every instance of this fragment.
      */
     private static int amount;
@@ -172,7 +172,7 @@ public class ActivityOrderInquiryFragment extends Fragment implements View.OnCli
      * Sets the copy count for the printing() path. Zero or a negative value makes that loop print
      * nothing.
      */
-    public static void ted(int num){
+    public static void setPrintAmount(int num){
         ActivityOrderInquiryFragment.amount=num;
         Log.d("txx","amount:"+ActivityOrderInquiryFragment.amount);
     }

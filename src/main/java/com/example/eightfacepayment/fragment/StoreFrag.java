@@ -92,7 +92,7 @@ public class StoreFrag extends Fragment {
     private TextView tv_ratemoney, tv_rate;
     private TextView tv_settlement_printing;
     /**
-     * Number of copies per print, set only through ted().
+     * Number of copies per print, set only through setPrintAmount().
      */
     private static int amount;   //打印张数
 
@@ -403,7 +403,7 @@ public class StoreFrag extends Fragment {
                 }
                 else
                 {
-                    // print() sends amount copies; amount is static and stays 0 until ted() is called.
+                    // print() sends amount copies; amount is static and stays 0 until setPrintAmount() is called.
                     print();
                 }
             }
@@ -455,7 +455,7 @@ public class StoreFrag extends Fragment {
                         "\n\n"+"  "+getResources().getString(R.string.ali_zong_e)+":"+aliSum+
                         "\n"+"  "+getResources().getString(R.string.ali_tui_kuan)+":"+aliRefund+
                         "\n"+"  "+getResources().getString(R.string.ali_shi_shou)+":"+aliNetReceipts+"\n  "+getResources().getString(R.string.jiao_yi_bi_shu)+":"+aliCount+"\n";
-                // amount comes from the static setter ted(). A value of 0 or less sends nothing.
+                // amount comes from the static setter setPrintAmount(). A value of 0 or less sends nothing.
                 for (int i = 0; i < amount; i++) {   // 打印张数
                     PrintingBitem(msg);
                 }
@@ -770,8 +770,8 @@ public class StoreFrag extends Fragment {
      * Static: the value is shared by every StoreFrag instance and survives this fragment being
      * recreated.
      */
-    public static void ted(int adviseSize) {
-        amount = adviseSize;
+    public static void setPrintAmount(int num) {
+        amount = num;
 
         Log.d("txx", "amount:" + amount);
     }

@@ -41,7 +41,7 @@ public class AdvertisingActivityTest {
     @Test
     public void facePayShowsTheAdsChargesTheAmountAndPrintsTheCopies() {
         SharedUtil.getShare(app).setFlag(true);
-        AdvertisingActivity.ted(2);
+        AdvertisingActivity.setPrintAmount(2);
         AdvertisingActivity screen = Robolectric.buildActivity(AdvertisingActivity.class, new Intent(app, AdvertisingActivity.class)).setup().get();
         FlyBanner banner = screen.findViewById(R.id.banner);
         TestSupport.waitFor(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);

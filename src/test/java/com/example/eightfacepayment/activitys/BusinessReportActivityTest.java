@@ -61,12 +61,12 @@ public class BusinessReportActivityTest {
         assertEquals("¥18.34", text(report, R.id.tv_net_receiptssum));
         assertEquals("2", text(report, R.id.tv_WeChat_count));
 
-        BusinessReportActivity.ted(1);
+        BusinessReportActivity.setPrintAmount(1);
         report.findViewById(R.id.tv_settlement_printing).performClick();
         int oneTicket = printed.available();
         assertTrue(oneTicket > 0);
         printed.skip(oneTicket);
-        BusinessReportActivity.ted(2);
+        BusinessReportActivity.setPrintAmount(2);
         report.findViewById(R.id.tv_settlement_printing).performClick();
         assertEquals(2 * oneTicket, printed.available());
     }

@@ -43,7 +43,7 @@ public class OrderInquiryActivityTest {
         String wx = TestSupport.pay(1234, "134567890123456781");
         TestSupport.pay(500, "284567890123456782");
         PipedInputStream printed = TestSupport.printer();
-        OrderInquiryActivity.ted(1);
+        OrderInquiryActivity.setPrintAmount(1);
         OrderInquiryActivity inquiry = Robolectric.buildActivity(OrderInquiryActivity.class).setup().get();
         TestSupport.waitFor(() -> "2".equals(text(inquiry.getWindow().getDecorView(), R.id.tv_countsum)));
         View screen = inquiry.getWindow().getDecorView();
@@ -61,7 +61,7 @@ public class OrderInquiryActivityTest {
         TestSupport.pay(500, "284567890123456782");
         TestSupport.pay(700, "134567890123456789");
         SharedUtil.getShare(RuntimeEnvironment.getApplication()).setOpenPrintTicket("1");
-        OrderInquiryActivity.ted(1);
+        OrderInquiryActivity.setPrintAmount(1);
         OrderInquiryActivity inquiry = Robolectric.buildActivity(OrderInquiryActivity.class).setup().get();
         ListView list = inquiry.findViewById(R.id.lv_order_records);
         TestSupport.waitFor(() -> list.getCount() == 3);

@@ -46,7 +46,7 @@ public class ActivityOrderInquiryFragmentTest {
 
     @Test
     public void detailsTabListsOrdersRefundsAndPrintsTheSelectedOne() throws Exception {
-        ActivityOrderInquiryFragment.ted(0); // a fresh start, the Settings tab never opened
+        ActivityOrderInquiryFragment.setPrintAmount(0); // a fresh start, the Settings tab never opened
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login(TestSupport.OWNER, TestSupport.PASSWORD)).setup().get();
         String wx = TestSupport.pay(1234, "134567890123456781");
         TestSupport.pay(500, "284567890123456782");
